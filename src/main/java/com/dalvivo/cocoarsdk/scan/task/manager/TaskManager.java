@@ -1,0 +1,96 @@
+package com.dalvivo.cocoarsdk.scan.task.manager;
+
+import java.util.LinkedList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+
+/**
+ * task manager
+ *
+ */
+public class TaskManager {
+
+    private ExecutorService executorService;
+    // max task number
+    private final int MAX_TASK_NUMBER = 1;
+    // current task number
+    private int activeTaskNumber;
+    private LinkedList<ITaskController> tasks;
+    private boolean isRunning;
+    private ITaskController taskController;
+
+    private Boolean isAvailable() {
+        // Returns true while the count is 0 or 1, not only below the limit. Only started() and
+        // completed() change the count.
+        if (activeTaskNumber <= MAX_TASK_NUMBER) {
+            return true;
+        }
+        return false;
+    }
+
+    public void addTask(ITaskController controller) {
+        if (executorService == null) {
+            executorService = Executors.newSingleThreadExecutor();
+        }
+        if (tasks == null) {
+            tasks = new LinkedList<>();
+        }
+        try {
+            tasks.offer(controller);
+        } catch (RejectedExecutionException e) {
+            e.printStackTrace();
+        }
+        // A worker is submitted only when none is running. A running loop also picks up tasks
+        // queued later.
+        if (!isRunning && !executorService.isShutdown()) {
+            executorService.submit(new DoTask());
+        }
+    }
+
+    public void completed() {
+        activeTaskNumber--;
+
+    }
+
+    public void started() {
+        activeTaskNumber++;
+
+    }
+
+    public void stop() {
+        if (tasks != null) {
+            tasks.clear();
+            tasks = null;
+        }
+        if (taskController != null) {
+            taskController.cancel();
+            taskController = null;
+        }
+        if (executorService != null && !executorService.isShutdown()) {
+            executorService.shutdownNow();
+            executorService = null;
+        }
+        activeTaskNumber = 0;
+    }
+
+    /**
+     * 线程执行实现类
+     *
+     */
+    private class DoTask implements Runnable {
+        @Override
+        public void run() {
+            isRunning = true;
+            // While tasks remain and the count is over the limit, this loop spins without polling.
+            // It ends only when the queue is empty.
+            while (!tasks.isEmpty()) {
+                if (isAvailable()) {
+                    taskController = tasks.poll();
+                    taskController.executeAction();
+                }
+            }
+            isRunning = false;
+        }
+    }
+}

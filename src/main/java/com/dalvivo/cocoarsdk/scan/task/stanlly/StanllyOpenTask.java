@@ -1,0 +1,88 @@
+package com.dalvivo.cocoarsdk.scan.task.stanlly;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.dalvivo.cocoarsdk.COCOARSDK;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
+import com.dalvivo.cocoarsdk.scan.task.callback.checkCallBack;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+public class StanllyOpenTask extends AsyncTask<Void, Void, String> {
+    public String linkAddress;
+    private WeakReference<Context> weakReference;
+    private StanllyJsonLoader stanllyJsonLoader;
+    private String getStanllyJsonUrl;
+    private String end_user_uuid;
+    private checkCallBack callBack;
+
+    public StanllyOpenTask(Context context, String linkAddress, checkCallBack checkCallBack) {
+        this.weakReference = new WeakReference<>(context);
+
+        this.linkAddress = linkAddress;
+        this.callBack = checkCallBack;
+
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        String token = "";
+
+        // onPreExecute creates the loader and URL on the UI thread before this runs.
+        String stanllyString = this.stanllyJsonLoader.getJasonString(getStanllyJsonUrl);
+        end_user_uuid = COCOARSDK.getEnd_user_uuid(weakReference.get());
+
+        try {
+            JSONObject jsonObject = new JSONObject(stanllyString);
+            token = jsonObject.optString("token");
+            // The server's uuid is used and stored only when none is stored yet.
+            if (TextUtils.isEmpty(end_user_uuid)) {
+                end_user_uuid = jsonObject.optString("end_user_uuid");
+                COCOARSDK.setEnd_user_uuid(weakReference.get(), end_user_uuid);
+            }
+
+        } catch (Exception e) {
+            //token获取失败
+            e.printStackTrace();
+            // onFailed runs here on the background thread. The task then returns an empty token.
+            this.callBack.onFailed();
+        }
+
+        return token;
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (stanllyJsonLoader != null) {
+            stanllyJsonLoader.cancel();
+        }
+
+        super.onCancelled();
+    }
+
+    @Override
+    protected void onPostExecute(String aBoolean) {
+        super.onPostExecute(aBoolean);
+        // Builds STAMP_URL + token + "/stamp_url/" + the text after the first '?' in linkAddress.
+        // For "x?a=1" this gives ".../stamp_url/a=1". linkAddress must contain '?', or index 1
+        // does not exist.
+        String call_back_url = FARConstants.STAMP_URL + aBoolean + "/stamp_url/" + linkAddress.split("\\?")[1];
+        if (!TextUtils.isEmpty(end_user_uuid)) {
+            call_back_url += "?end_user_uuid=" + end_user_uuid;
+        }
+        // 扫描后回调地址
+        this.callBack.onSuccess(call_back_url);
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        stanllyJsonLoader = new StanllyJsonLoader();
+        getStanllyJsonUrl = "https://" + COCOARSDK.getStanllyDomain() + "/api/getToken";
+    }
+}
