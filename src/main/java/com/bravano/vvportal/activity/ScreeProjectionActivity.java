@@ -34,8 +34,11 @@ import com.bravano.vvportal.screeprojection.mWebViewActivity;
 import com.bravano.vvportal.upnp.services.ClingUpnpService;
 
 import java.util.Collection;
+import java.util.Objects;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
+import org.jupnp.model.meta.Device;
 
 /**
  * 投屏选择设备页面, 使用 upnp 协议
@@ -145,7 +148,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
                 // closing the page.
                 ClingDevice selectedDevice = (ClingDevice) deviceAdapter.getItem(position);
                 // 如果被点击的设备为null, 则跳过执行
-                if (fd.CheckUtils.isNull(selectedDevice)) {
+                if (Objects.isNull(selectedDevice)) {
                     return;
                 }
                 // 存储当前选定的设备
@@ -154,16 +157,16 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
                 // check below returns.
                 controller.setSelectedDevice(selectedDevice);
                 // 选定设备后，即执行按下设备时的事件，然后finish
-                zi.Device device = selectedDevice.getDevice();
+                Device device = selectedDevice.getDevice();
                 // 获取设备，确认是否有效
-                if (fd.CheckUtils.isNull(device)) {
+                if (Objects.isNull(device)) {
                     return;
                 }
-                Log.i("选择设备(upnp)", "onItemClick: " + device.getIdentity().getId());
+                Log.i("选择设备(upnp)", "onItemClick: " + device.getIdentity().getUdn());
 
                 // Posted only once a selection is stored and its device is non-null; finish then
                 // closes the picker.
-                tj.EventDispatcher.getInstance().post(new yc.DeviceSelectedEvent());
+                EventBus.getDefault().post(new yc.DeviceSelectedEvent());
                 finish();
             }
         });
@@ -252,7 +255,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tj.EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         new Handler(Looper.getMainLooper());
         setContentView(R.layout.activity_screeprojection_serce);
@@ -284,7 +287,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tj.EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // 解绑服务
         unbindService(mUpnpServiceConnection);
         if (netWorkRecevier != null) {

@@ -21,11 +21,10 @@ import com.bravano.vvportal.multimedia.video.ContainerMediaCTL;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
 import com.bravano.vvportal.personal.PersonalFragment;
 
-import gd.FragmentHelper;
-
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 
 import q9.User;
@@ -74,7 +73,7 @@ public class ARMainActivity extends BaseMediaActivity {
         // Restored state is read before fragments are looked up or created.
         restoreState(savedInstanceState);
         setupFragments();
-        tj.EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -93,7 +92,7 @@ public class ARMainActivity extends BaseMediaActivity {
         // Drops queued showPersonal, hidePersonal and notifyArFragmentReady runs, so they cannot
         // reach fragments after destroy.
         mHandler.removeCallbacksAndMessages(null);
-        tj.EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -221,7 +220,7 @@ public class ARMainActivity extends BaseMediaActivity {
             mArFragment = (ArSceneFragment) fm.findFragmentByTag(myTag);
             if (mArFragment == null) {
                 mArFragment = ArSceneFragment.newInstance();
-                FragmentHelper.beginTransaction(fm).c(containerId, mArFragment, myTag).j();
+                fm.beginTransaction().add(containerId, mArFragment, myTag).commit();
             }
 
             String personalTag = FragmentTags.personalFragmentTag;
@@ -230,7 +229,7 @@ public class ARMainActivity extends BaseMediaActivity {
                 personalFragment = PersonalFragment.newInstance();
                 // A new personal page is added and hidden in the same transaction, matching
                 // mPersonalHidden = true below.
-                fm.i().c(containerId, personalFragment, personalTag).q(personalFragment).j();
+                fm.beginTransaction().add(containerId, personalFragment, personalTag).hide(personalFragment).commit();
             } else {
                 FragmentUtils.resetFragment(personalFragment);
             }
@@ -244,7 +243,7 @@ public class ARMainActivity extends BaseMediaActivity {
             personalFragment = (PersonalFragment) fm.findFragmentByTag(myTag);
             if (personalFragment == null) {
                 personalFragment = PersonalFragment.newInstance();
-                FragmentHelper.beginTransaction(fm).c(containerId, personalFragment, myTag).j();
+                fm.beginTransaction().add(containerId, personalFragment, myTag).commit();
                 mPersonalHidden = false;
             }
         }
@@ -287,19 +286,19 @@ public class ARMainActivity extends BaseMediaActivity {
         Fragment perFragment = fm.findFragmentByTag(FragmentTags.personalFragmentTag);
         // No-op when the page is absent, and the flag is then left unchanged.
         if (perFragment != null) {
-            FragmentTransaction trans = fm.i();
+            FragmentTransaction trans = fm.beginTransaction();
             boolean hidden = mPersonalHidden;
             trans.setCustomAnimations(R.anim.slide_right_in,
                     R.anim.slide_right_out,
                     R.anim.slide_right_in,
                     R.anim.slide_right_out);
             if (hidden) {
-                trans.A(perFragment).j();
+                trans.show(perFragment).commit();
                 if (personalActionListener != null) {
                     personalActionListener.onPersonalShown();
                 }
             } else {
-                trans.q(perFragment).j();
+                trans.hide(perFragment).commit();
             }
             // Flipped after the transaction is queued; true still means hidden.
             mPersonalHidden = !mPersonalHidden;

@@ -9,7 +9,7 @@ import cn.fangyuan.aiV0bp3.R;
 import com.bravano.vvportal.multimedia.video.ContainerMediaCTL;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
 
-import h1.ViewUtils;
+import butterknife.internal.Utils;
 
 public class ARMainActivity_ViewBinding implements Unbinder {
 
@@ -21,8 +21,8 @@ public class ARMainActivity_ViewBinding implements Unbinder {
     public ARMainActivity_ViewBinding(ARMainActivity target, View source) {
         this.target = target;
 
-        target.touchHelperView = ViewUtils.findRequiredViewAsType(source, R.id.touch_layer_ar, "field 'touchHelperView'", TouchHelperView.class);
-        target.containerMediaCTL = ViewUtils.findRequiredViewAsType(source, R.id.frag_container_media_ctl_book_store, "field 'containerMediaCTL'", ContainerMediaCTL.class);
+        target.touchHelperView = Utils.findRequiredViewAsType(source, R.id.touch_layer_ar, "field 'touchHelperView'", TouchHelperView.class);
+        target.containerMediaCTL = Utils.findRequiredViewAsType(source, R.id.frag_container_media_ctl_book_store, "field 'containerMediaCTL'", ContainerMediaCTL.class);
     }
 
     @Override

@@ -17,7 +17,7 @@ import t8.BaseFragment;
 import ta.OpenArMainEvent;
 import ta.OpenArScanEvent;
 
-import tj.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public class ARManualFragment extends BaseFragment {
 
@@ -26,7 +26,7 @@ public class ARManualFragment extends BaseFragment {
     public static ARManualFragment newInstance() {
         Bundle args = new Bundle();
         ARManualFragment fragment = new ARManualFragment();
-        fragment.A4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -42,12 +42,12 @@ public class ARManualFragment extends BaseFragment {
      */
     @OnClick
     public void onMainActClick() {
-        EventDispatcher.getInstance().post(new OpenArMainEvent());
+        EventBus.getDefault().post(new OpenArMainEvent());
     }
 
     @OnClick
     public void onScanActClick() {
-        EventDispatcher.getInstance().post(new OpenArScanEvent());
+        EventBus.getDefault().post(new OpenArScanEvent());
     }
 
     @Override
@@ -59,10 +59,10 @@ public class ARManualFragment extends BaseFragment {
     }
 
     @Override
-    public void z3() {
+    public void onDestroyView() {
         // Unbinds before the base call. unbinder is only set in onCreateView, so that must have
         // run first.
         unbinder.unbind();
-        super.z3();
+        super.onDestroyView();
     }
 }

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import cn.fangyuan.aiV0bp3.R;
 
-import h1.DebouncedClickListener;
-import h1.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class ARManualFragment_ViewBinding implements Unbinder {
 
@@ -24,17 +24,17 @@ public class ARManualFragment_ViewBinding implements Unbinder {
         this.target = fragment;
 
         View view;
-        view = ViewUtils.findRequiredView(source, R.id.iv_manual_ar_main_act, "method 'onMainActClick'");
+        view = Utils.findRequiredView(source, R.id.iv_manual_ar_main_act, "method 'onMainActClick'");
         mainActView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 fragment.onMainActClick();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.iv_manual_ar_scan_act, "method 'onScanActClick'");
+        view = Utils.findRequiredView(source, R.id.iv_manual_ar_scan_act, "method 'onScanActClick'");
         scanActView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 fragment.onScanActClick();

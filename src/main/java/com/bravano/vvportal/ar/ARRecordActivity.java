@@ -15,7 +15,7 @@ import cn.fangyuan.aiV0bp3.R;
 
 import com.dalvivo.cocoarsdk.util.DeviceUtil;
 
-import eb.ShareUtil;
+import share.ShareUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -81,7 +81,7 @@ public class ARRecordActivity extends AppCompatActivity {
 
     @OnClick({R.id.btn_ar_record_share})
     void onShareClick() {
-        ShareUtil.share(videoPath, "video/*");
+        ShareUtil.shareFile(videoPath, "video/*");
     }
 
     private void initParams() {

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import cn.fangyuan.aiV0bp3.R;
 
-import h1.DebouncedClickListener;
-import h1.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class ARRecordActivity_ViewBinding implements Unbinder {
 
@@ -24,18 +24,18 @@ public class ARRecordActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.srvv = ViewUtils.findRequiredViewAsType(source, R.id.ar_record_video_view, "field 'srvv'", ScreenRecordVideoView.class);
-        view = ViewUtils.findRequiredView(source, R.id.btn_ar_record_close, "method 'onCloseClick'");
+        target.srvv = Utils.findRequiredViewAsType(source, R.id.ar_record_video_view, "field 'srvv'", ScreenRecordVideoView.class);
+        view = Utils.findRequiredView(source, R.id.btn_ar_record_close, "method 'onCloseClick'");
         closeButton = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onCloseClick();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_ar_record_share, "method 'onShareClick'");
+        view = Utils.findRequiredView(source, R.id.btn_ar_record_share, "method 'onShareClick'");
         shareButton = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onShareClick();

@@ -89,19 +89,19 @@ import bean.AroResponse;
 import bean.UserInfo;
 
 import display.DensityUtil;
-import display.DeviceUtil;
+import com.dalvivo.cocoarsdk.util.DeviceUtil;
 import display.ScreenUtil;
 
-import animation.TransitionUtil;
+import android.transition.TransitionManager;
 
 import loginevent.LoginSkipEvent;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import network.ReleaseDeviceApi;
 import network.ReleaseDeviceCallback;
 
-import permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import storage.FileDirs;
 
@@ -1162,7 +1162,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
     }
 
     private void postQuitEvent() {
-        EventHub.getDefault().post(new QuitEvent());
+        EventBus.getDefault().post(new QuitEvent());
     }
 
     @Override
@@ -1175,7 +1175,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
         DialogFragment payDialog =
                 (PayDialogFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_DIALOG);
         if (payDialog != null) {
-            payDialog.T4();
+            payDialog.dismiss();
         }
     }
 
@@ -1199,7 +1199,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
     protected void onDestroy() {
         // The bus is unregistered before super.onDestroy, so no event reaches an activity that is
         // being destroyed.
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         scanDataHelper.release();
         super.onDestroy();
     }
@@ -1245,7 +1245,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
         if (isRecording()) {
             stopRecordingAndSave();
         } else {
-            if (PermissionHelper.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 // The flag keeps onPause and onResume from stopping and restarting the scan while
                 // the permission dialog is open.
@@ -1432,7 +1432,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
             cs.connect(R.id.btn_ar_scan_intro, ConstraintSet.END,
                     ConstraintSet.PARENT_ID, ConstraintSet.END);
 
-            cs.I(R.id.iv_ar_scan_intro, ConstraintSet.MATCH_CONSTRAINT_PERCENT);
+            cs.constrainDefaultHeight(R.id.iv_ar_scan_intro, ConstraintSet.MATCH_CONSTRAINT_PERCENT);
             cs.setMargin(R.id.btn_ar_scan_intro, ConstraintSet.TOP, 0);
             cs.setMargin(R.id.btn_ar_scan_intro, ConstraintSet.START, dp120);
         } else {
@@ -1470,7 +1470,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
             cs.connect(R.id.btn_ar_scan_intro, ConstraintSet.END,
                     ConstraintSet.PARENT_ID, ConstraintSet.END);
 
-            cs.L(R.id.iv_ar_scan_intro, ConstraintSet.MATCH_CONSTRAINT_PERCENT);
+            cs.constrainDefaultWidth(R.id.iv_ar_scan_intro, ConstraintSet.MATCH_CONSTRAINT_PERCENT);
             cs.setMargin(R.id.btn_ar_scan_intro, ConstraintSet.TOP, dp20);
             cs.setMargin(R.id.btn_ar_scan_intro, ConstraintSet.START, 0);
         }
@@ -1483,7 +1483,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
                                      boolean isScanLineShow, boolean isLoadingShow,
                                      boolean isReturnShow, boolean isResetShow,
                                      boolean isPlayBackShow, boolean isRecordShow) {
-        TransitionUtil.beginTransition(clRoot);
+        TransitionManager.beginDelayedTransition(clRoot);
         setViewVisible(progressView, isDownloadShow);
         setViewVisible(cgIntro, isIntroShow);
         setViewVisible(ivLogo, showQuit);
@@ -1635,7 +1635,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
         arViewModel = new ViewModelProvider(this).get(ARScanViewModel.class);
         arViewModel.getScanResult().observe(this, this::handleAroResponse);
         arViewModel.getStatus().observe(this, this::applyStateChange);
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         initCocoarSdk();
         initTouchListeners();

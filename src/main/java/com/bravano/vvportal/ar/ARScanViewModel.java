@@ -55,16 +55,16 @@ public class ARScanViewModel extends BaseViewModel {
         if (res != null) {
             ScanResult data = ResponseParser.parseScanResult(res);
             if (data != null) {
-                data.eligible = isEligible(param, data);
-                scanResult.i(data);
+                data.skipPay = isEligible(param, data);
+                scanResult.postValue(data);
             } else {
-                scanResult.i(null);
+                scanResult.postValue(null);
             }
         }
 
         if (err != null) {
             ErrorLogger.logError(err);
-            scanResult.i(null);
+            scanResult.postValue(null);
         }
     }
 
@@ -79,7 +79,7 @@ public class ARScanViewModel extends BaseViewModel {
                     .subscribe((res, err) -> onScanResult(param, res, err)));
         } catch (Exception e) {
             ErrorLogger.logError(e);
-            scanResult.i(null);
+            scanResult.postValue(null);
         }
     }
 
@@ -107,7 +107,7 @@ public class ARScanViewModel extends BaseViewModel {
         return value == null || value.intValue() != 2;
     }
 
-    public boolean isFailed() {
+    public boolean isPlayback() {
         Integer value = status.getValue();
         return value != null && value.intValue() == 5;
     }
@@ -118,6 +118,6 @@ public class ARScanViewModel extends BaseViewModel {
     }
 
     public void setStatus(int status) {
-        this.status.i(status);
+        this.status.postValue(status);
     }
 }

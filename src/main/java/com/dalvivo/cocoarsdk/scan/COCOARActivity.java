@@ -24,7 +24,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.dalvivo.cocoarsdk.COCOARSDK;
 import com.dalvivo.cocoarsdk.R;
@@ -64,7 +65,7 @@ import java.lang.ref.WeakReference;
  * methods. The onUnity* and onFAR* methods are not called from this class, and several switch to
  * the UI thread before touching state or subclass callbacks.
  */
-public abstract class COCOARActivity extends d_2 implements TextLayout.Callbacks, SoundLayout.Callbacks {
+public abstract class COCOARActivity extends AppCompatActivity implements TextLayout.Callbacks, SoundLayout.Callbacks {
     private static final String CAMERA_BACK = "1";
 
     private static final String CAMERA_FRONT = "0";
@@ -586,7 +587,7 @@ public abstract class COCOARActivity extends d_2 implements TextLayout.Callbacks
     public void onUnityInitVuforiaError(String error) {
         LogUtil.e("onUnityInitVuforiaError->" + error);
         // 2001: init failed with camera permission denied, 2002: other init failure
-        int errorCode = TextUtils.equals(error, "INIT_ERROR") && g0.a_2.a(this, Manifest.permission
+        int errorCode = TextUtils.equals(error, "INIT_ERROR") && ContextCompat.checkSelfPermission(this, Manifest.permission
                 .CAMERA) != PackageManager.PERMISSION_GRANTED ? 2001 : 2002;
         LogUtil.e(error);
         runOnUiThread(() -> onCOCOARInitError(errorCode));
@@ -733,10 +734,10 @@ public abstract class COCOARActivity extends d_2 implements TextLayout.Callbacks
     public void setContentView(int layoutResID) {
         getWindow().setFormat(PixelFormat.RGBX_8888);
         RelativeLayout localRelativeLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.cocoar_unity_core, null);
-        FrameLayout localFrameLayout1 = (FrameLayout) localRelativeLayout.findViewById(R.id_2.unity_container);
-        textLayout = (TextLayout) localRelativeLayout.findViewById(R.id_2.text_layout);
-        soundLayout = (SoundLayout) localRelativeLayout.findViewById(R.id_2.sound_layout);
-        FrameLayout localFrameLayout2 = (FrameLayout) localRelativeLayout.findViewById(R.id_2.overlay_container);
+        FrameLayout localFrameLayout1 = (FrameLayout) localRelativeLayout.findViewById(R.id.unity_container);
+        textLayout = (TextLayout) localRelativeLayout.findViewById(R.id.text_layout);
+        soundLayout = (SoundLayout) localRelativeLayout.findViewById(R.id.sound_layout);
+        FrameLayout localFrameLayout2 = (FrameLayout) localRelativeLayout.findViewById(R.id.overlay_container);
         mUnityPlayer = new UnityPlayer(this);
         // -1 is MATCH_PARENT, so the Unity view fills unity_container.
         RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);

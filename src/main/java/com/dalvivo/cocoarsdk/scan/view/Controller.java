@@ -124,11 +124,11 @@ public class Controller extends RelativeLayout {
 
     private void initViews() {
         View view = LayoutInflater.from( context ).inflate( R.layout.cocoar_sound_controller_bar, this );
-        smallPlayBtn = ( ImageButton ) view.findViewById( R.id_2.sound_mPlayButton );
-        currentTimeTV = ( TextView ) view.findViewById( R.id_2.sound_mCurrentTime );
-        seekBar = ( SeekBar ) view.findViewById( R.id_2.sound_mSeekBar );
-        durationTimeTV = ( TextView ) view.findViewById( R.id_2.sound_mDurationTime );
-        fullScreenBtn = ( ImageButton ) view.findViewById( R.id_2.sound_mFullscreenButton );
+        smallPlayBtn = ( ImageButton ) view.findViewById( R.id.sound_mPlayButton );
+        currentTimeTV = ( TextView ) view.findViewById( R.id.sound_mCurrentTime );
+        seekBar = ( SeekBar ) view.findViewById( R.id.sound_mSeekBar );
+        durationTimeTV = ( TextView ) view.findViewById( R.id.sound_mDurationTime );
+        fullScreenBtn = ( ImageButton ) view.findViewById( R.id.sound_mFullscreenButton );
     }
 
     private void setListners() {
