@@ -4,7 +4,7 @@
 # resource APK that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-out=target
+out="${1:-$PWD/target}"
 rm -rf "$out/aar-unpacked" "$out/generated-sources/r"
 mkdir -p "$out/aar-unpacked" "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 res_args=()
@@ -33,7 +33,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$packages" \
     -J "$out/generated-sources/r" -F "$out/resources.ap_"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$out/resources.ap_
+android_resource_apk=$out/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=cn.fangyuan.aiV0bp3
