@@ -53,7 +53,7 @@ public class ARManualFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_manual_ar, container, false);
-        // Kept so the bindings can be released in z3.
+        // Kept so the bindings can be released in onDestroyView.
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
