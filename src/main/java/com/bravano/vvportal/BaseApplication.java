@@ -31,7 +31,7 @@ public class BaseApplication extends Application {
         appConfig = new AppConfig(getResources());
     }
 
-    public User getUser() {
+    public User getAppUser() {
         return userLiveData.getValue();
     }
 

@@ -202,7 +202,7 @@ public class ARMainActivity extends BaseMediaActivity {
         // A missing extra or an equal user changes nothing. A different user replaces the app-wide
         // user and refreshes the personal page if it exists.
         User vvpUser = (User) intent.getSerializableExtra("3");
-        if (vvpUser != null && !vvpUser.equals(BaseApplication.instance.getUser())) {
+        if (vvpUser != null && !vvpUser.equals(BaseApplication.instance.getAppUser())) {
             BaseApplication.instance.setUser(vvpUser);
 
             if (personalFragment != null) {

@@ -329,7 +329,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
         // REORDER_TO_FRONT brings an existing main activity forward instead of stacking another
         // one. This screen then finishes.
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        mainIntent.putExtra("3", BaseApplication.instance.getUser());
+        mainIntent.putExtra("3", BaseApplication.instance.getAppUser());
         startActivity(mainIntent);
         finish();
     }
@@ -354,9 +354,9 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
         // logged in is enough.
         if (vipMode) {
             return BaseApplication.instance.appConfig.isPersonalEnabled()
-                    && BaseApplication.instance.getUser().isLoggedIn();
+                    && BaseApplication.instance.getAppUser().isLoggedIn();
         }
-        return BaseApplication.instance.getUser().isLoggedIn();
+        return BaseApplication.instance.getAppUser().isLoggedIn();
     }
 
     public void showToastRes(int resId) {

@@ -1,0 +1,14 @@
+package com.bravano.vvportal.screeprojection;
+
+import ad.ClingDevice;
+
+/**
+ * Posted when a renderer has been taken as the cast target.
+ */
+public class DeviceConnectEvent {
+    public final ClingDevice device;
+
+    public DeviceConnectEvent(ClingDevice device) {
+        this.device = device;
+    }
+}

@@ -1,0 +1,7 @@
+package event;
+
+import q8.ARAppQuitEvent;
+
+/** Posted when the user leaves the AR app from the scan screen. */
+public class QuitEvent extends ARAppQuitEvent {
+}

@@ -1,0 +1,5 @@
+package loginevent;
+
+/** The user skipped the login page. */
+public class LoginSkipEvent {
+}

@@ -1,0 +1,5 @@
+package q8;
+
+/** The AR scene's scan button was tapped. */
+public class ARActionClickEvent {
+}

@@ -1,0 +1,5 @@
+package q8;
+
+/** The AR app is quitting: the main page closes. */
+public class ARAppQuitEvent {
+}

@@ -1,0 +1,5 @@
+package q8;
+
+/** Asks the main page to open the AR scanner. */
+public class OpenARScannerEvent {
+}

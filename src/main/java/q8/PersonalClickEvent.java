@@ -1,0 +1,5 @@
+package q8;
+
+/** The AR scene's personal button was tapped: the personal page is toggled. */
+public class PersonalClickEvent {
+}

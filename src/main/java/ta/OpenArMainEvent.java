@@ -1,0 +1,5 @@
+package ta;
+
+/** Asks the book store to open the AR main page. */
+public class OpenArMainEvent {
+}

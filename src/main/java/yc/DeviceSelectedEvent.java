@@ -1,0 +1,7 @@
+package yc;
+
+/**
+ * Posted when the user picks a device; UpnpController holds the pick.
+ */
+public class DeviceSelectedEvent {
+}

@@ -1,0 +1,211 @@
+package com.bravano.vvportal.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ad.ClingDevice;
+import ad.DeviceManager;
+
+import cd.UpnpController;
+
+import cn.fangyuan.aiV0bp3.R;
+
+import com.bravano.vvportal.screeprojection.mWebViewActivity;
+import com.bravano.vvportal.upnp.services.ClingUpnpService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import tvstub.StandInTv;
+
+import yc.DeviceSelectedEvent;
+
+/**
+ * Runs inside the README's network namespace: the page's UPnP service and the stand-in TVs meet
+ * over SSDP and HTTP on veth0.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreeProjectionActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<StandInTv> tvs = new ArrayList<>();
+    private final List<ActivityController<?>> pages = new ArrayList<>();
+    private ServiceController<ClingUpnpService> service;
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> page : pages) {
+            if (!page.get().isDestroyed()) {
+                page.destroy();
+            }
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        for (StandInTv tv : tvs) {
+            tv.stop();
+        }
+    }
+
+    @Test
+    public void openListsTheTvsThatAnswerAndDropsOneThatLeaves() throws Exception {
+        StandInTv living = startTv("Living Room TV");
+        ScreeProjectionActivity page = open();
+
+        assertEquals(ClingUpnpService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        waitFor(() -> rows(page).equals(List.of("Living Room TV")));
+
+        startTv("Bedroom TV");
+        waitFor(() -> rows(page).equals(List.of("Bedroom TV", "Living Room TV")));
+
+        living.stop();
+        waitFor(() -> rows(page).equals(List.of("Bedroom TV")));
+    }
+
+    @Test
+    public void refreshShowsTheTipAndRebuildsTheListFromTheController() throws Exception {
+        startTv("Living Room TV");
+        ScreeProjectionActivity first = open();
+        waitFor(() -> rows(first).size() == 1);
+        pages.get(0).destroy();
+        startTv("Bedroom TV");
+        waitFor(() -> UpnpController.getInstance().getDevices().size() == 2);
+
+        // The service runs on; a new page's listener hears no news of TVs the registry knows.
+        ScreeProjectionActivity page = open();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        View tip = page.findViewById(R.id.tv_searchdevice);
+        assertEquals(View.GONE, tip.getVisibility());
+        assertEquals(List.of(), rows(page));
+
+        page.findViewById(R.id.iv_screeprojection_refresh).performClick();
+
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(List.of("Bedroom TV", "Living Room TV"), rows(page));
+        assertEquals(2, DeviceManager.getInstance().getDevices().size());
+    }
+
+    @Test
+    public void pickingARowSelectsThatTvPostsTheEventAndCloses() throws Exception {
+        startTv("Living Room TV");
+        startTv("Bedroom TV");
+        ScreeProjectionActivity page = open();
+        waitFor(() -> rows(page).size() == 2);
+        List<DeviceSelectedEvent> events = new ArrayList<>();
+        Object subscriber = new Object() {
+            @Subscribe
+            public void onSelected(DeviceSelectedEvent event) {
+                events.add(event);
+            }
+        };
+        EventBus.getDefault().register(subscriber);
+        try {
+            ListView list = page.findViewById(R.id.lv_devices);
+            int row = names(list).indexOf("Bedroom TV");
+            list.performItemClick(null, row, row);
+        } finally {
+            EventBus.getDefault().unregister(subscriber);
+        }
+
+        ClingDevice selected = UpnpController.getInstance().getSelectedDevice();
+        assertEquals("Bedroom TV", selected.getDevice().getDetails().getFriendlyName());
+        assertEquals(1, events.size());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void helpOpensThePageFromTheAssetsBackClosesAndClosingUnbinds() throws Exception {
+        startTv("Living Room TV");
+        ScreeProjectionActivity page = open();
+
+        page.findViewById(R.id.view_help).performClick();
+        Intent help = shadowOf(page).getNextStartedActivity();
+        assertEquals(mWebViewActivity.class.getName(), help.getComponent().getClassName());
+        mWebViewActivity helpPage = track(Robolectric.buildActivity(mWebViewActivity.class, help)).setup().get();
+        WebView web = (WebView) ((ViewGroup) helpPage.findViewById(android.R.id.content)).getChildAt(0);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("file:///android_asset/screeprojection_help.html", url);
+        app.getAssets().open(url.substring("file:///android_asset/".length())).close();
+
+        page.findViewById(R.id.btn_tv_screeprojection_title_back).performClick();
+        assertTrue(page.isFinishing());
+        pages.get(0).destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    private StandInTv startTv(String name) throws Exception {
+        StandInTv tv = new StandInTv(name);
+        tv.start();
+        tvs.add(tv);
+        return tv;
+    }
+
+    // Plays the system's part: the service runs in this process and binding hands out its binder.
+    private ScreeProjectionActivity open() {
+        if (service == null) {
+            service = Robolectric.buildService(ClingUpnpService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, ClingUpnpService.class), service.get().onBind(null));
+        }
+        ScreeProjectionActivity page = track(Robolectric.buildActivity(ScreeProjectionActivity.class)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return page;
+    }
+
+    private <T extends ActivityController<?>> T track(T page) {
+        pages.add(page);
+        return page;
+    }
+
+    private static List<String> rows(ScreeProjectionActivity page) {
+        List<String> names = names(page.findViewById(R.id.lv_devices));
+        Collections.sort(names);
+        return names;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return names;
+    }
+
+    // UPnP answers arrive on jupnp threads; the page takes them on the main looper.
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+}

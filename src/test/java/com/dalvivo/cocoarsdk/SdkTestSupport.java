@@ -1,0 +1,91 @@
+package com.dalvivo.cocoarsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bravano.vvportal.ar.ARScanActivity;
+import com.unity3d.player.UnityPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the SDK's tests share: waiting for background work, reading what the SDK told the engine
+ * stand-in, and a scan screen that also notes the codes the SDK reports to it.
+ */
+public final class SdkTestSupport {
+
+    private SdkTestSupport() {
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds, at most 30 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The argument of the last message sent to the engine with this method, or null. */
+    public static String sent(String method) {
+        synchronized (UnityPlayer.messages) {
+            for (int i = UnityPlayer.messages.size() - 1; i >= 0; i--) {
+                String[] m = UnityPlayer.messages.get(i);
+                if (m[1].equals(method)) {
+                    return m[2];
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The app's scan screen, noting every code and ARO request the SDK hands it. */
+    public static class RecordingScanActivity extends ARScanActivity {
+        public final List<Integer> codes = new ArrayList<>();
+        public final List<String> messages = new ArrayList<>();
+        public final List<String> requests = new ArrayList<>();
+        /** False: ARO requests are only noted, not sent. */
+        public boolean fetch = true;
+
+        @Override
+        public void onFARGetAroInfo(String aroId, String markerId, String targetId, String parentAroId, String suffix) {
+            requests.add(aroId + "|" + markerId + "|" + targetId + "|" + parentAroId + "|" + suffix);
+            if (fetch) {
+                super.onFARGetAroInfo(aroId, markerId, targetId, parentAroId, suffix);
+            }
+        }
+
+        /** Only noted: the app's toast of a null message fails under Robolectric's Toast shadow. */
+        @Override
+        public void onCOCOARScanAroFail(int code, String msg) {
+            codes.add(code);
+            messages.add(msg);
+        }
+
+        @Override
+        protected void onCOCOARGetAroError(int errorCode) {
+            codes.add(errorCode);
+            super.onCOCOARGetAroError(errorCode);
+        }
+
+        @Override
+        protected void onCOCOARDownloadAroError(int errorCode) {
+            codes.add(errorCode);
+            super.onCOCOARDownloadAroError(errorCode);
+        }
+    }
+}
