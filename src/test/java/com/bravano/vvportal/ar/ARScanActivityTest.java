@@ -117,6 +117,7 @@ public class ARScanActivityTest {
     private void startScanning() {
         start(new Intent());
         activity.onUnityInitCloudRecoDone();
+        idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(2, status());
     }
@@ -198,7 +199,9 @@ public class ARScanActivityTest {
         assertEquals(View.VISIBLE, activity.cgScanBox.getVisibility());
         assertEquals(View.VISIBLE, activity.scanLine.getVisibility());
         assertTrue(sent("restartScan", ""));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         assertTrue(activity.scanLine.getTranslationY() > 0);
 
         Configuration land = new Configuration(activity.getResources().getConfiguration());
