@@ -37,7 +37,8 @@ import javax.net.ssl.SSLContext;
  * stubs/hosts points those names here and stubs/truststore.p12 trusts its certificate
  * (stubs/sdkserver.p12). The licence check initWithSDK.htm always refuses. AROs come from
  * stubs/data/sdk/catalogue.json and their files from stubs/data/sdk/files/.
- * Start: mvn -B -o -q compile exec:java -Dexec.mainClass=sdkserver.SdkServer (as root, port 443).
+ * Start: mvn -B -o -q compile exec:java -Dexec.mainClass=sdkserver.SdkServer -Dexec.classpathScope=compile
+ * (as root, for port 443); tests call start() and stop().
  */
 public class SdkServer {
     private static final String PASSWORD = "changeit";
@@ -72,6 +73,9 @@ public class SdkServer {
         kmf.init(ks, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // One engine now: the JDK's TLS code reads its curve table on first use, which fails once
+        // Robolectric has put Conscrypt first among the security providers.
+        ssl.createSSLEngine();
 
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));

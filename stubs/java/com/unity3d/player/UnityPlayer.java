@@ -1,6 +1,5 @@
 package com.unity3d.player;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
@@ -13,30 +12,24 @@ import java.util.List;
 
 /**
  * Stand-in for the Unity engine's player view (unity-classes.jar), which is not served. It holds
- * only the members the SDK uses, records every UnitySendMessage so a test can read what the SDK
- * told the engine, and calls nothing back: a test plays the engine through the activity's public
- * onUnity* and send* methods.
+ * only the members the SDK uses and records every UnitySendMessage, so a test can read what the
+ * SDK told the engine. It renders nothing and calls nothing back: a test plays the engine through
+ * the activity's public onUnity* and send* methods. Its lifecycle calls have nothing to do.
  */
 public class UnityPlayer extends FrameLayout {
 
     /** Every message sent, oldest first, as {gameObject, method, argument}. */
     public static final List<String[]> messages = Collections.synchronizedList(new ArrayList<>());
 
-    public static Activity currentActivity;
-
-    private boolean paused;
-
     public UnityPlayer(Context context) {
         super(context);
-        if (context instanceof Activity) {
-            currentActivity = (Activity) context;
-        }
     }
 
     public static void UnitySendMessage(String gameObject, String method, String arg) {
         messages.add(new String[]{gameObject, method, arg});
     }
 
+    /** The engine takes every input event. */
     public boolean injectEvent(KeyEvent event) {
         return true;
     }
@@ -46,15 +39,9 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void configurationChanged(Configuration configuration) {
@@ -63,9 +50,8 @@ public class UnityPlayer extends FrameLayout {
     public void windowFocusChanged(boolean hasFocus) {
     }
 
-    /** Unlike the engine, which ends the process in kill(), this only leaves the view paused. */
+    /** The engine ends the process here (through kill()); the stand-in only calls kill(). */
     public void quit() {
-        paused = true;
         kill();
     }
 

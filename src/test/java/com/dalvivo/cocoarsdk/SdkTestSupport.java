@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bravano.vvportal.ar.ARScanActivity;
+import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +60,9 @@ public final class SdkTestSupport {
         public final List<Integer> codes = new ArrayList<>();
         public final List<String> messages = new ArrayList<>();
         public final List<String> requests = new ArrayList<>();
+        public final List<String> loaded = new ArrayList<>();
+        /** Progress may come from a download thread. */
+        public final List<Integer> progress = Collections.synchronizedList(new ArrayList<>());
         /** False: ARO requests are only noted, not sent. */
         public boolean fetch = true;
 
@@ -80,6 +85,18 @@ public final class SdkTestSupport {
         protected void onCOCOARGetAroError(int errorCode) {
             codes.add(errorCode);
             super.onCOCOARGetAroError(errorCode);
+        }
+
+        @Override
+        protected void onCOCOARDownloadProgress(int value) {
+            progress.add(value);
+            super.onCOCOARDownloadProgress(value);
+        }
+
+        @Override
+        protected void onCOCOARDownloadAroSuccess(AroInfo aroInfo) {
+            loaded.add(aroInfo.aroId);
+            super.onCOCOARDownloadAroSuccess(aroInfo);
         }
 
         @Override

@@ -91,10 +91,9 @@ public class ScreeProjectionActivityTest {
     public void refreshShowsTheTipAndRebuildsTheListFromTheController() throws Exception {
         startTv("Living Room TV");
         ScreeProjectionActivity first = open();
-        waitFor(() -> rows(first).size() == 1);
-        pages.get(0).destroy();
         startTv("Bedroom TV");
-        waitFor(() -> UpnpController.getInstance().getDevices().size() == 2);
+        waitFor(() -> rows(first).size() == 2);
+        pages.get(0).destroy();
 
         // The service runs on; a new page's listener hears no news of TVs the registry knows.
         ScreeProjectionActivity page = open();
@@ -116,13 +115,7 @@ public class ScreeProjectionActivityTest {
         startTv("Bedroom TV");
         ScreeProjectionActivity page = open();
         waitFor(() -> rows(page).size() == 2);
-        List<DeviceSelectedEvent> events = new ArrayList<>();
-        Object subscriber = new Object() {
-            @Subscribe
-            public void onSelected(DeviceSelectedEvent event) {
-                events.add(event);
-            }
-        };
+        SelectionWatcher subscriber = new SelectionWatcher();
         EventBus.getDefault().register(subscriber);
         try {
             ListView list = page.findViewById(R.id.lv_devices);
@@ -134,7 +127,7 @@ public class ScreeProjectionActivityTest {
 
         ClingDevice selected = UpnpController.getInstance().getSelectedDevice();
         assertEquals("Bedroom TV", selected.getDevice().getDetails().getFriendlyName());
-        assertEquals(1, events.size());
+        assertEquals(1, subscriber.events.size());
         assertTrue(page.isFinishing());
     }
 
@@ -158,6 +151,15 @@ public class ScreeProjectionActivityTest {
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
+    public static class SelectionWatcher {
+        final List<DeviceSelectedEvent> events = new ArrayList<>();
+
+        @Subscribe
+        public void onSelected(DeviceSelectedEvent event) {
+            events.add(event);
+        }
+    }
+
     private StandInTv startTv(String name) throws Exception {
         StandInTv tv = new StandInTv(name);
         tv.start();
@@ -165,16 +167,25 @@ public class ScreeProjectionActivityTest {
         return tv;
     }
 
-    // Plays the system's part: the service runs in this process and binding hands out its binder.
+    // Plays the system's part: binding hands out the binder of a service in this process, which
+    // is created when the page asks for it (the first time) and runs on after the page closes.
     private ScreeProjectionActivity open() {
-        if (service == null) {
-            service = Robolectric.buildService(ClingUpnpService.class).create();
+        boolean first = service == null;
+        if (first) {
+            service = Robolectric.buildService(ClingUpnpService.class);
             shadowOf(app).setComponentNameAndServiceForBindService(
                     new ComponentName(app, ClingUpnpService.class), service.get().onBind(null));
         }
-        ScreeProjectionActivity page = track(Robolectric.buildActivity(ScreeProjectionActivity.class)).setup().get();
+        // The page binds in onCreate; as on a device, the service starts once the page has
+        // resumed, and the connection arrives right after (creating it runs the main looper).
+        ActivityController<ScreeProjectionActivity> page = track(
+                Robolectric.buildActivity(ScreeProjectionActivity.class)).create().start().postCreate(null).resume();
+        if (first) {
+            service.create();
+        }
+        page.visible();
         shadowOf(getMainLooper()).idle();
-        return page;
+        return page.get();
     }
 
     private <T extends ActivityController<?>> T track(T page) {

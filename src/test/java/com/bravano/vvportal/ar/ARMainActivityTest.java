@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import q9.User;
 
@@ -41,8 +43,29 @@ public class ARMainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<ARMainActivity> page;
 
+    /** The app as the AR-only product builds it: its ar_only_mode setting is true. */
+    public static class ArOnlyApp extends BaseApplication {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources base = super.getResources();
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id == R.bool.ar_only_mode || super.getBoolean(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
     @After
     public void tearDown() {
+        // Runs what the page queued, such as ButterKnife's click re-enable, before the next test.
+        shadowOf(Looper.getMainLooper()).idle();
         if (!page.get().isDestroyed()) {
             page.pause().stop().destroy();
         }
@@ -127,7 +150,7 @@ public class ARMainActivityTest {
     }
 
     @Test
-    public void theCloseCallbackHidesThePageWhateverItsStateAndTheToggleFlips() {
+    public void theCloseCallbackHidesThePageTheToggleFlipsAndARestoredPageStartsHidden() {
         open(null);
         page.get().onPersonalPageClose(false, true, false, true);
         idle();
@@ -139,6 +162,33 @@ public class ARMainActivityTest {
         EventBus.getDefault().post(new q8.PersonalClickEvent());
         idle();
         assertTrue(personal().isHidden());
+        EventBus.getDefault().post(new q8.PersonalClickEvent());
+        idle();
+
+        page.recreate();
+        idle();
+        assertTrue(personal().isHidden());
+        EventBus.getDefault().post(new q8.PersonalClickEvent());
+        idle();
+        assertFalse(personal().isHidden());
+    }
+
+    @Test
+    @Config(application = ArOnlyApp.class)
+    public void inArOnlyModeThePersonalPageAloneIsTheMainPageAndBackReopensTheScanner() {
+        open(null);
+        assertNull(fragment("ArSceneFragment"));
+        assertTrue(personal().isVisible());
+
+        click(R.id.btn_personal_close);
+        assertTrue(personal().isVisible());
+
+        page.get().onBackPressed();
+        Intent scan = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(ARScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertFalse(scan.getBooleanExtra("1", true));
+        assertTrue(scan.getBooleanExtra("2", false));
+        assertFalse(page.get().isFinishing());
     }
 
     private void open(User user) {

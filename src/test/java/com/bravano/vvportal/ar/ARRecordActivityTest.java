@@ -18,11 +18,15 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import cn.fangyuan.aiV0bp3.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +52,18 @@ public class ARRecordActivityTest {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
     }
 
+    /** FileProvider caches each authority's roots, and every test has a new data folder. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @After
     public void tearDown() {
+        // Runs what the page queued, such as ButterKnife's click re-enable, before the next test.
+        shadowOf(Looper.getMainLooper()).idle();
         if (!page.get().isDestroyed()) {
             page.pause().stop().destroy();
         }

@@ -23,6 +23,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.ar.datasrouce.ARDatabase;
+import com.bravano.vvportal.login.LoginFragment;
 import com.dalvivo.cocoarsdk.scan.WebViewActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -38,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +64,8 @@ import sdkserver.SdkServer;
  * The test plays the engine (onUnity* calls) and the host (permission results, orientation); the
  * SDK's AsyncTasks run on the test thread, one at a time, so each step can be seen.
  */
+// The SDK server stand-in runs in this JVM; its TLS needs the JDK providers, not Conscrypt.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class ARScanActivityTest {
 
@@ -111,6 +116,8 @@ public class ARScanActivityTest {
         controller = Robolectric.buildActivity(ARScanActivity.class, intent).setup();
         activity = controller.get();
         idle();
+        // from here animation frames follow the test's clock: the 121 s ring and the scan line run in time
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Starts the screen, lets the engine report ready and the intro close by itself. */
@@ -148,6 +155,7 @@ public class ARScanActivityTest {
     private void found(String targetId, String aroId) {
         activity.onUnityTargetFound("{\"target_id\":\"" + targetId + "\",\"marker_id\":\"m-" + targetId
                 + "\",\"aro_id\":\"" + aroId + "\"}", "m-" + targetId);
+        idle();
     }
 
     private void click(View view) {
@@ -234,7 +242,6 @@ public class ARScanActivityTest {
     public void foundPaidPageBeyondTheOpenLimitShowsThePayDialog() throws Exception {
         startScanning();
         found("page-4", "A4");
-        idle();
         assertEquals(3, status());
         assertEquals(View.GONE, activity.scanLine.getVisibility());
 
@@ -262,7 +269,8 @@ public class ARScanActivityTest {
 
         // sign-in required while signed out: the portrait login
         found("page-3", "A4");
-        drive(() -> activity.getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        drive(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof LoginFragment));
         assertTrue(sent("changeScreenOrientation", "Portrait"));
         assertNull(payDialog());
     }
@@ -478,7 +486,7 @@ public class ARScanActivityTest {
         assertEquals(activity.getString(R.string.sts_14024), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        ARScanActivity.lastBackPressTime -= 1500;
         activity.onBackPressed();
         idle();
         assertTrue(activity.isFinishing());
@@ -489,7 +497,7 @@ public class ARScanActivityTest {
     public void backPressesMoreThanTwoSecondsApartAskAgain() {
         startScanning();
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        ARScanActivity.lastBackPressTime -= 2500;
         ShadowToast.reset();
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.sts_14024), ShadowToast.getTextOfLatestToast());
@@ -507,7 +515,9 @@ public class ARScanActivityTest {
         idle();
         activity.onBackPressed();
         assertFalse(activity.isRecording());
-        activity.onUnityRecordingFinished("");
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.mp4");
+        assertTrue(video.createNewFile());
+        activity.onUnityRecordingFinished(video.getPath());
         idle();
 
         activity.onBackPressed();

@@ -13,13 +13,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import cn.fangyuan.app.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +37,18 @@ public class ARSnapShotActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<ARSnapShotActivity> page;
 
+    /** FileProvider caches each authority's roots, and every test has a new data folder. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @After
     public void tearDown() {
+        // Runs what the page queued, such as ButterKnife's click re-enable, before the next test.
+        shadowOf(Looper.getMainLooper()).idle();
         page.pause().stop().destroy();
     }
 

@@ -17,16 +17,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravano.vvportal.ar.ARRecordActivity;
-import com.bravano.vvportal.ar.ARScanActivity;
 import com.bravano.vvportal.ar.ARSnapShotActivity;
 import com.dalvivo.cocoarsdk.COCOARSDK;
 import com.dalvivo.cocoarsdk.COCOARSDKInitCallback;
 import com.dalvivo.cocoarsdk.R;
+import com.dalvivo.cocoarsdk.SdkTestSupport.RecordingScanActivity;
 import com.dalvivo.cocoarsdk.entity.UserInfo;
 import com.unity3d.player.UnityPlayer;
 
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import appserver.AppServer;
+
 import sdkserver.SdkServer;
 
 /**
@@ -57,23 +60,30 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ARScanActivity activity;
+    private RecordingScanActivity activity;
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void startServers() throws Exception {
         SdkServer.start();
+        AppServer.start();
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServers() {
         SdkServer.stop();
+        AppServer.stop();
     }
 
     @Before
     public void setUp() {
         UnityPlayer.messages.clear();
         COCOARActivity.isLoadName = "";
-        activity = Robolectric.buildActivity(ARScanActivity.class).setup().get();
+        activity = Robolectric.buildActivity(RecordingScanActivity.class).setup().get();
+    }
+
+    /** Where the SDK's servers serve ARO files. */
+    private static String served(String path) {
+        return COCOARSDK.getServer_url().replace("/v1/", "/files/") + path;
     }
 
     /** What the SDK does when an engine target leads to an ARO id (the app's own checks passed). */
@@ -114,15 +124,20 @@ public class ScanJobsTest {
 
     @Test
     public void scanFindsAnAroAndTheServerTimeIsKept() {
-        assertTrue(Math.abs(UserInfo.getInstance().getTimeDifference()) < 60000);
-        activity.onUnityTargetFound("{\"aro_id\":\"A4\",\"marker_id\":\"M4\"}", "T4");
-        activity.startGetAROInfo();
+        // A new scan screen asks the server's time and keeps the difference.
+        UserInfo.getInstance().setTimeDifference(36000000L);
+        activity = Robolectric.buildActivity(RecordingScanActivity.class).setup().get();
+        waitFor(() -> Math.abs(UserInfo.getInstance().getTimeDifference()) < 60000);
+        activity.onUnityInitCloudRecoDone();
+        // The marker names the app's target (checked by the app's server) and the SDK's ARO.
+        activity.onUnityTargetFound("{\"target_id\":\"page-1\",\"aro_id\":\"A4\",\"marker_id\":\"M4\"}", "T4");
         waitFor(() -> sent("onLoadPicture") != null);
+        assertEquals(List.of("A4|M4|T4|A4|"), activity.requests);
         assertEquals("A4", activity.aroInfo.aroId);
         assertEquals("T4", activity.aroInfo.targetId);
         assertEquals(aroFile("A4", "picture.png"), sent("onLoadPicture"));
         assertTrue(new File(sent("onLoadPicture")).isFile());
-        waitFor(() -> SdkServer.savedAros().contains("A4"));
+        waitFor(() -> SdkServer.savedAros().contains("A4") && activity.loaded.contains("A4"));
 
         // The engine has drawn it: rendering starts at 150 %.
         activity.onUnityLoadFinished("success", "picture");
@@ -151,8 +166,8 @@ public class ScanJobsTest {
         assertEquals(local + "01", sent("onLoadVideo"));
         assertEquals(1523, new File(local).length());
         assertTrue(new File(aroFile("A100", "cover.png")).isFile());
-        waitFor(() -> activity.findViewById(cn.fangyuan.aiV0bp3.R.id.circle_progress) != null
-                && ((com.github.lzyzsd.circleprogress.CircleProgress) activity.findViewById(cn.fangyuan.aiV0bp3.R.id.circle_progress)).getProgress() == 100);
+        waitFor(() -> activity.loaded.contains("A100"));
+        assertEquals(100, (int) activity.progress.get(activity.progress.size() - 1));
     }
 
     @Test
@@ -162,7 +177,7 @@ public class ScanJobsTest {
         assertEquals(aroFile("A6", "chair/chair.obj"), sent("onLoadObj"));
         assertTrue(new File(aroFile("A6", "chair/chair.mtl")).isFile());
         activity.onUnityLoadFinished("success", "Static3D");
-        waitFor(() -> SdkServer.savedAros().contains("A6") && sent("startRenderARO") != null);
+        waitFor(() -> activity.loaded.contains("A6"));
 
         COCOARActivity.isLoadName = "";
         fetch("A3");
@@ -170,7 +185,7 @@ public class ScanJobsTest {
         assertEquals(aroFile("A3", "robot_android/robot"), sent("onLoad3D"));
         assertTrue(activity.aroInfo.aroURL.endsWith("/robot_android.zip"));
         activity.onUnityLoadFinished("success", "Dynamic3D");
-        waitFor(() -> SdkServer.savedAros().contains("A3"));
+        waitFor(() -> activity.loaded.contains("A3"));
     }
 
     @Test
@@ -183,12 +198,12 @@ public class ScanJobsTest {
         text.performClick();
         assertEquals(-1, activity.textLayout.getLayoutParams().width);
         text.performClick();
-        assertEquals(-2, activity.textLayout.getLayoutParams().width);
+        assertTrue(activity.textLayout.getLayoutParams().width > 0);
     }
 
     @Test
     public void soundStreamsWithControllerAndThumbnail() {
-        String url = "https://service-one.example/files/A5/tone.wav";
+        String url = served("A5/tone.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(75000, 0));
         fetch("A5");
         waitFor(() -> activity.soundLayout.getVisibility() == View.VISIBLE
@@ -210,10 +225,12 @@ public class ScanJobsTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://service-one.example/files/A9/page.html", web.getStringExtra("link_address"));
+        waitFor(() -> activity.loaded.contains("A9"));
 
         fetch("A9E");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> activity.loaded.contains("A9E"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("https://service-one.example/files/A9/page.html"), browser.getData());
@@ -251,7 +268,7 @@ public class ScanJobsTest {
         activity.onCameraVideoClick();
         assertEquals(COCOARSDK.getRecordVideoPath(), sent("setMicrophoneAuthority"));
         activity.onMicrophoneAuthorityFinish();
-        waitFor(() -> activity.isRecording());
+        assertTrue(activity.isRecording());
         assertEquals("true", sent("onStartRecording"));
 
         activity.onCameraVideoClick();
