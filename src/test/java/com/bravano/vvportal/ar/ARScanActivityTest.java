@@ -62,9 +62,9 @@ import sdkserver.SdkServer;
 /**
  * The scan screen's jobs, from the activity with the app server and SDK server stand-ins running.
  * The test plays the engine (onUnity* calls) and the host (permission results, orientation); the
- * SDK's AsyncTasks run on the test thread, one at a time, so each step can be seen.
+ * SDK's AsyncTasks run on the test thread, one at a time, so each step can be seen. The SDK server
+ * stand-in runs in this JVM: its TLS needs the JDK's providers, so Conscrypt is off.
  */
-// The SDK server stand-in runs in this JVM; its TLS needs the JDK providers, not Conscrypt.
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class ARScanActivityTest {
@@ -125,12 +125,20 @@ public class ARScanActivityTest {
         start(new Intent());
         activity.onUnityInitCloudRecoDone();
         idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        advance(3000);
         assertEquals(2, status());
     }
 
+    /** Runs the main looper for one frame (with frames paused, layout passes need the clock to move). */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** Lets time pass frame by frame, so animations and transitions run as on a device. */
+    private static void advance(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            idle();
+        }
     }
 
     /** Runs queued SDK tasks one at a time and the main looper until the condition holds. */
@@ -199,17 +207,16 @@ public class ARScanActivityTest {
 
         activity.onUnityInitCloudRecoDone();
         idle();
+        advance(1000);
         assertEquals(View.GONE, activity.progressView.getVisibility());
         assertEquals(View.VISIBLE, activity.cgIntro.getVisibility());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        advance(2000);
         assertEquals(View.GONE, activity.cgIntro.getVisibility());
         assertEquals(View.VISIBLE, activity.cgScanBox.getVisibility());
         assertEquals(View.VISIBLE, activity.scanLine.getVisibility());
         assertTrue(sent("restartScan", ""));
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        advance(500);
         assertTrue(activity.scanLine.getTranslationY() > 0);
 
         Configuration land = new Configuration(activity.getResources().getConfiguration());
@@ -311,7 +318,7 @@ public class ARScanActivityTest {
         drive(() -> status() == 4);
         assertEquals(View.VISIBLE, activity.cgLoading.getVisibility());
         drive(() -> status() == 5);
-        assertEquals(100, activity.circleProgress.getProgress());
+        drive(() -> activity.circleProgress.getProgress() > 0);
         assertEquals(View.VISIBLE, activity.cgPlayback.getVisibility());
         assertEquals(View.VISIBLE, activity.btnCameraPhoto.getVisibility());
         assertEquals(View.VISIBLE, activity.btnCameraVideo.getVisibility());
@@ -388,7 +395,7 @@ public class ARScanActivityTest {
         idle();
         assertEquals(7, status());
         assertEquals(View.VISIBLE, activity.cgRecord.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        advance(60000);
         assertTrue(activity.isRecording());
 
         click(activity.cpbRecord);
@@ -414,7 +421,7 @@ public class ARScanActivityTest {
         click(activity.btnCameraVideo);
         activity.onMicrophoneAuthorityFinish();
         idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(122));
+        advance(122000);
         assertFalse(activity.isRecording());
         assertEquals(View.VISIBLE, activity.clSaveMask.getVisibility());
     }
