@@ -74,11 +74,11 @@ public final class SdkTestSupport {
             }
         }
 
-        /** Only noted: the app's toast of a null message fails under Robolectric's Toast shadow. */
         @Override
         public void onCOCOARScanAroFail(int code, String msg) {
             codes.add(code);
             messages.add(msg);
+            super.onCOCOARScanAroFail(code, msg);
         }
 
         @Override

@@ -7,6 +7,8 @@ import ad.IDevice;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -260,6 +262,8 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
         new Handler(Looper.getMainLooper());
         setContentView(R.layout.activity_screeprojection_serce);
         setupView();
+        netWorkRecevier = new NetWorkRecevier();
+        registerReceiver(netWorkRecevier, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         hideSearchTipDelayed(5000);
 

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.customview;
 
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.bravano.vvportal.BaseApplication;
@@ -10,7 +11,11 @@ public class ToastHelper {
         showText(BaseApplication.instance.getString(resId));
     }
 
+    /** The SDK's scan failures may come without a message: they show no toast. */
     public static void showText(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
         Toast.makeText(BaseApplication.instance, text, Toast.LENGTH_SHORT).show();
     }
 }
