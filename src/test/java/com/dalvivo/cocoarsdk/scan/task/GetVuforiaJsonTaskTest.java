@@ -28,7 +28,7 @@ public class GetVuforiaJsonTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(RecordingScanActivity.class).get();
+        activity = Robolectric.buildActivity(RecordingScanActivity.class).setup().get();
         activity.fetch = false;
         // The server's clock reads 2024/05/01 12:30 (the phone's is now).
         long server = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-05-01 12:30:30").getTime();
