@@ -20,6 +20,8 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,6 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import sdkserver.SdkServer;
 
+import tvstub.StandInTv;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app's start: the stand-in servers, then the launcher as Android starts it; prints and saves the screen. */
@@ -38,14 +42,26 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+    private static final List<StandInTv> tvs = new ArrayList<>();
+
     @BeforeClass
     public static void startServers() throws Exception {
         SdkServer.start();
         AppServer.start();
+        // -Dtv="Living Room TV,Bedroom TV" also starts stand-in TVs for the projection page.
+        for (String name : System.getProperty("tv", "").split(",")) {
+            if (!name.isEmpty()) {
+                StandInTv tv = new StandInTv(name);
+                tv.start();
+                tvs.add(tv);
+                System.out.println("stand-in TV: " + name);
+            }
+        }
     }
 
     @AfterClass
     public static void stopServers() {
+        tvs.forEach(StandInTv::stop);
         AppServer.stop();
         SdkServer.stop();
     }
