@@ -19,6 +19,7 @@ import share.ShareUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ARRecordActivity extends AppCompatActivity {
 
@@ -91,6 +92,7 @@ public class ARRecordActivity extends AppCompatActivity {
         int screenRecordPos = intent.getIntExtra("2", -1);
         // 处理视频
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(videoPath);
         // extractMetadata gives null when a key is missing, and parseInt then throws, so a file

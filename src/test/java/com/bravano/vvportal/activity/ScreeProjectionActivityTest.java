@@ -21,6 +21,7 @@ import cd.UpnpController;
 
 import cn.fangyuan.aiV0bp3.R;
 
+import com.bravano.vvportal.ar.ScreensScreenshotTest;
 import com.bravano.vvportal.screeprojection.mWebViewActivity;
 import com.bravano.vvportal.upnp.services.ClingUpnpService;
 
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 import tvstub.StandInTv;
 
@@ -72,6 +74,7 @@ public class ScreeProjectionActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void openListsTheTvsThatAnswerAndDropsOneThatLeaves() throws Exception {
         StandInTv living = startTv("Living Room TV");
         ScreeProjectionActivity page = open();
@@ -82,6 +85,7 @@ public class ScreeProjectionActivityTest {
 
         startTv("Bedroom TV");
         waitFor(() -> rows(page).equals(List.of("Bedroom TV", "Living Room TV")));
+        ScreensScreenshotTest.shoot("projection", page);
 
         living.stop();
         waitFor(() -> rows(page).equals(List.of("Bedroom TV")));

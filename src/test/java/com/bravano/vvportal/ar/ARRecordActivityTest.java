@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +153,20 @@ public class ARRecordActivityTest {
 
         assertEquals("00:01", text(R.id.tv_ar_record_dur_time));
         assertEquals(1000, seekBar().getMax());
+    }
+
+    @Test
+    public void theDurationIsTheSameInEveryTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            open(recording("rec.mp4", 95000));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        assertEquals("01:35", text(R.id.tv_ar_record_dur_time));
+        assertEquals(95000, seekBar().getMax());
     }
 
     /** A recording where the scanner leaves it, with the size and length the host reads from it. */

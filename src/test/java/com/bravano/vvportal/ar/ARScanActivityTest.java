@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -201,7 +202,8 @@ public class ARScanActivityTest {
 
     // Job 1
     @Test
-    public void startShowsLoadingThenIntroThenScanningAndRelaysOnTurning() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void startShowsLoadingThenIntroThenScanningAndRelaysOnTurning() throws Exception {
         start(new Intent());
         assertEquals(View.VISIBLE, activity.progressView.getVisibility());
 
@@ -218,6 +220,8 @@ public class ARScanActivityTest {
         assertTrue(sent("restartScan", ""));
         advance(500);
         assertTrue(activity.scanLine.getTranslationY() > 0);
+        assertEquals(View.VISIBLE, view(R.id.iv_ar_scan_logo).getVisibility());
+        ScreensScreenshotTest.shoot("ar_scan", activity);
 
         Configuration land = new Configuration(activity.getResources().getConfiguration());
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;

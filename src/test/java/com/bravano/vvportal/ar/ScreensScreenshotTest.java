@@ -17,6 +17,8 @@ import android.view.View;
 import cn.fangyuan.aiV0bp3.R;
 
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.dalvivo.cocoarsdk.scan.UniqueWebActivity;
+import com.dalvivo.cocoarsdk.scan.WebViewActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Draws each screen of the main pages into target/screens/ to look at. */
+/** Draws each screen of the main pages, and the web screens into target/screens/ to look at. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensScreenshotTest {
@@ -53,9 +55,9 @@ public class ScreensScreenshotTest {
 
     @Test
     public void eachScreenDrawsItsViews() throws Exception {
-        shoot("book_store", open(BookStoreActivity.class, null));
+        shoot("book_store", open(BookStoreActivity.class, null, null));
 
-        Activity main = open(ARMainActivity.class, null);
+        Activity main = open(ARMainActivity.class, null, null);
         shoot("ar_main", main);
         main.findViewById(R.id.btn_ar_scene_personal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,7 +69,7 @@ public class ScreensScreenshotTest {
         try (FileOutputStream out = new FileOutputStream(snap)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shoot("snapshot", open(ARSnapShotActivity.class, snap.getAbsolutePath()));
+        shoot("snapshot", open(ARSnapShotActivity.class, "1", snap.getAbsolutePath()));
 
         String video = new File(app.getFilesDir(), "rec.mp4").getAbsolutePath();
         DataSource source = DataSource.toDataSource(video);
@@ -75,17 +77,20 @@ public class ScreensScreenshotTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "75000");
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(75000, 0));
-        Activity record = open(ARRecordActivity.class, video);
+        Activity record = open(ARRecordActivity.class, "1", video);
         ((ScreenRecordVideoView) record.findViewById(R.id.ar_record_video_view))
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         shadowOf(Looper.getMainLooper()).idle();
         shoot("record", record);
+
+        shoot("web_view", open(WebViewActivity.class, "link_address", "https://service-one.example/page.html"));
+        shoot("unique_web", open(UniqueWebActivity.class, "unique_go_url", "https://service-one.example/page.html"));
     }
 
-    private Activity open(Class<? extends Activity> type, String path) {
+    private Activity open(Class<? extends Activity> type, String key, String value) {
         Intent intent = new Intent(app, type);
-        if (path != null) {
-            intent.putExtra("1", path);
+        if (key != null) {
+            intent.putExtra(key, value);
         }
         ActivityController<? extends Activity> page = Robolectric.buildActivity(type, intent).setup();
         pages.add(page);
@@ -93,7 +98,7 @@ public class ScreensScreenshotTest {
         return page.get();
     }
 
-    private static void shoot(String name, Activity activity) throws Exception {
+    public static void shoot(String name, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.bravano.vvportal.ar.ARRecordActivity;
 import com.bravano.vvportal.ar.ARSnapShotActivity;
+import com.bravano.vvportal.ar.ScreensScreenshotTest;
 import com.dalvivo.cocoarsdk.COCOARSDK;
 import com.dalvivo.cocoarsdk.COCOARSDKInitCallback;
 import com.dalvivo.cocoarsdk.R;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -202,7 +204,8 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void soundStreamsWithControllerAndThumbnail() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void soundStreamsWithControllerAndThumbnail() throws Exception {
         String url = served("A5/tone.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(75000, 0));
         fetch("A5");
@@ -210,8 +213,14 @@ public class ScanJobsTest {
                 && activity.soundLayout.findViewById(R.id.sound_controller).getVisibility() == View.VISIBLE);
         assertEquals("01:15", ((TextView) activity.soundLayout.findViewById(R.id.sound_mDurationTime)).getText().toString());
         assertTrue(activity.soundLayout.controller.isPlaying);
+        ScreensScreenshotTest.shoot("sdk_sound_playing", activity);
         activity.soundLayout.findViewById(R.id.sound_mPlayButton).performClick();
         assertFalse(activity.soundLayout.controller.isPlaying);
+        ScreensScreenshotTest.shoot("sdk_sound_paused", activity);
+        activity.soundLayout.findViewById(R.id.sound_mFullscreenButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(90f, activity.soundLayout.getRotation(), 0f);
+        ScreensScreenshotTest.shoot("sdk_sound_full_screen", activity);
         ImageView image = activity.soundLayout.findViewById(R.id.sound_image);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         Bitmap cover = ((BitmapDrawable) image.getDrawable()).getBitmap();
