@@ -200,6 +200,16 @@ public class ARScanActivityTest {
         drive(() -> status() == 5);
     }
 
+    /** Plays an ARO back and starts recording it, with the microphone allowed. */
+    private void startRecording() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        startScanning();
+        playback("A4");
+        click(activity.btnCameraVideo);
+        activity.onMicrophoneAuthorityFinish();
+        idle();
+    }
+
     // Job 1
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -391,12 +401,7 @@ public class ARScanActivityTest {
 
     @Test
     public void recordRunsTheRingAndStopsByTheRingIntoHistoryAndTheRecordScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        startScanning();
-        playback("A4");
-        click(activity.btnCameraVideo);
-        activity.onMicrophoneAuthorityFinish();
-        idle();
+        startRecording();
         assertEquals(7, status());
         assertEquals(View.VISIBLE, activity.cgRecord.getVisibility());
         advance(60000);
@@ -419,12 +424,7 @@ public class ARScanActivityTest {
 
     @Test
     public void recordStopsByItselfAfter121Seconds() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        startScanning();
-        playback("A4");
-        click(activity.btnCameraVideo);
-        activity.onMicrophoneAuthorityFinish();
-        idle();
+        startRecording();
         advance(122000);
         assertFalse(activity.isRecording());
         assertEquals(View.VISIBLE, activity.clSaveMask.getVisibility());
@@ -518,12 +518,7 @@ public class ARScanActivityTest {
 
     @Test
     public void backStopsRecordingThenLeavesPlaybackThenClosesDownload() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        startScanning();
-        playback("A4");
-        click(activity.btnCameraVideo);
-        activity.onMicrophoneAuthorityFinish();
-        idle();
+        startRecording();
         activity.onBackPressed();
         assertFalse(activity.isRecording());
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.mp4");
