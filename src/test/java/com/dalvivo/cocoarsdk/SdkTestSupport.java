@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bravano.vvportal.ar.ARScanActivity;
+import com.dalvivo.cocoarsdk.COCOARSDKInitCallback;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.unity3d.player.UnityPlayer;
 
@@ -15,8 +16,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the SDK's tests share: waiting for background work, reading what the SDK told the engine
- * stand-in, and a scan screen that also notes the codes the SDK reports to it.
+ * What the SDK's tests share: waiting for background work, hearing init results, reading what the SDK
+ * told the engine stand-in, and a scan screen that also notes the codes the SDK reports to it.
  */
 public final class SdkTestSupport {
 
@@ -40,6 +41,21 @@ public final class SdkTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** An init callback that adds each code it hears to the list, 0 for success. */
+    public static COCOARSDKInitCallback recordingInto(List<Integer> heard) {
+        return new COCOARSDKInitCallback() {
+            @Override
+            public void onSuccess() {
+                heard.add(0);
+            }
+
+            @Override
+            public void onFailure(int code) {
+                heard.add(code);
+            }
+        };
     }
 
     /** The argument of the last message sent to the engine with this method, or null. */

@@ -1,5 +1,6 @@
 package com.dalvivo.cocoarsdk.scan;
 
+import static com.dalvivo.cocoarsdk.SdkTestSupport.recordingInto;
 import static com.dalvivo.cocoarsdk.SdkTestSupport.sent;
 import static com.dalvivo.cocoarsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -104,17 +105,7 @@ public class ScanJobsTest {
         assertTrue(COCOARSDK.getRecordVideoPath().endsWith("/VIDEO") && new File(COCOARSDK.getRecordVideoPath()).isDirectory());
 
         List<Integer> heard = Collections.synchronizedList(new ArrayList<>());
-        COCOARSDKInitCallback callback = new COCOARSDKInitCallback() {
-            @Override
-            public void onSuccess() {
-                heard.add(0);
-            }
-
-            @Override
-            public void onFailure(int code) {
-                heard.add(code);
-            }
-        };
+        COCOARSDKInitCallback callback = recordingInto(heard);
         COCOARSDK.init(app, "1", "key", 151, 0, null, callback);
         COCOARSDK.init(app, "1", "key", 30, 2, null, callback);
         COCOARSDK.init(app, "1", "key", 30, 1, null, callback);

@@ -1,8 +1,7 @@
 package com.dalvivo.cocoarsdk.task;
 
+import static com.dalvivo.cocoarsdk.SdkTestSupport.recordingInto;
 import static org.junit.Assert.assertEquals;
-
-import com.dalvivo.cocoarsdk.COCOARSDKInitCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,18 +18,7 @@ public class InitTaskTest {
     @Test
     public void everyFailureIs1003() {
         List<Integer> heard = new ArrayList<>();
-        COCOARSDKInitCallback callback = new COCOARSDKInitCallback() {
-            @Override
-            public void onSuccess() {
-                heard.add(0);
-            }
-
-            @Override
-            public void onFailure(int code) {
-                heard.add(code);
-            }
-        };
-        InitTask task = new InitTask(null, callback,
+        InitTask task = new InitTask(null, recordingInto(heard),
                 RuntimeEnvironment.getApplication().getSharedPreferences("COCOARSDK", 0));
         // request error, JSON error, business error, device id error, success
         for (int code : new int[]{0, 1, 2, 5, 6}) {
