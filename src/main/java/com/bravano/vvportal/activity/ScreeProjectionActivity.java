@@ -41,6 +41,7 @@ import java.util.Objects;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jupnp.model.meta.Device;
+import org.jupnp.registry.Registry;
 
 /**
  * 投屏选择设备页面, 使用 upnp 协议
@@ -59,6 +60,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
 
     // upnp 设备变化监听
     private DeviceRegistryListener deviceRegistry = new DeviceRegistryListener();
+    private Registry registry; // 监听所在的注册表
     // 投屏列表 ui，刷新设备等操作
     private ListView deviceListView; // 设备列表
     private ArrayAdapter<ClingDevice> deviceAdapter; // 设备列表适配器
@@ -94,7 +96,8 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
             controller.setDeviceHandler(new DeviceHandler());
             // The listener is attached before searchDevices, so devices found by this search reach
             // the list.
-            controller.getRegistry().addListener(deviceRegistry);
+            registry = controller.getRegistry();
+            registry.addListener(deviceRegistry);
             controller.searchDevices();
         }
 
@@ -294,6 +297,10 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
         EventBus.getDefault().unregister(this);
         // 解绑服务
         unbindService(mUpnpServiceConnection);
+        // The service runs on, so its registry must let go of this page's listener.
+        if (registry != null) {
+            registry.removeListener(deviceRegistry);
+        }
         if (netWorkRecevier != null) {
             unregisterReceiver(netWorkRecevier);
             netWorkRecevier = null;

@@ -17,6 +17,7 @@ import com.dalvivo.cocoarsdk.util.DeviceUtil;
 
 import share.ShareUtil;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -29,7 +30,7 @@ public class ARRecordActivity extends AppCompatActivity {
 
     /**
      * Reset to false on every onResume. onStop finishes the activity while it is false, so leaving
-     * the screen closes it.
+     * the screen closes it; share sets it, so the user comes back from the share sheet.
      */
     private boolean finishOnStop;
 
@@ -82,6 +83,7 @@ public class ARRecordActivity extends AppCompatActivity {
 
     @OnClick({R.id.btn_ar_record_share})
     void onShareClick() {
+        finishOnStop = true;
         ShareUtil.shareFile(videoPath, "video/*");
     }
 
@@ -100,6 +102,11 @@ public class ARRecordActivity extends AppCompatActivity {
         int width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         int duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Duration in ms is formatted as minutes:seconds, e.g. 75000 gives "01:15"; minutes wrap
         // after 59.
         String duration_str = sdf.format(duration);

@@ -683,7 +683,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
         stopScanIfIdle();
         openPersonalAfterLogin = false;
 
-        if (isPersonalReady()) {
+        if (!isPersonalReady()) {
             openPersonalAfterLogin = true;
             lockPortrait();
         } else {
@@ -698,7 +698,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
             stopScanIfIdle();
             openPersonalAfterLogin = false;
 
-            if (isPersonalReady()) {
+            if (!isPersonalReady()) {
                 openPersonalAfterLogin = true;
                 lockPortrait();
             } else {
@@ -1090,8 +1090,8 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
     }
 
     @Override
-    public void showSoundView(int decibel) {
-        postOrientation(decibel);
+    public void showSoundView(int orientation) {
+        postOrientation(orientation);
     }
 
     private void applyOrientation(int orientation) {
@@ -1201,6 +1201,9 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
         // being destroyed.
         EventBus.getDefault().unregister(this);
         scanDataHelper.release();
+        // The scan line repeats forever, so both animators are cancelled to let the views go.
+        cancelScanLineAnimation();
+        progressAnimator.cancel();
         super.onDestroy();
     }
 

@@ -48,6 +48,7 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
     private boolean prepared;
     public TextureView textureView;
     private MediaPlayer mediaPlayer;
+    private Surface videoSurface;
     private boolean progressUpdating;
     public ImageView largePlayButton;
     private int resumePosition;
@@ -307,7 +308,7 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
     /**
      * Reuses an existing player through reset, or creates one. Preparation is asynchronous, and
      * onPrepared or onError follows. Exceptions from setting up the source are printed and
-     * swallowed.
+     * shown as a player error.
      */
     public void openVideo(Surface surface, String url) {
         try {
@@ -329,6 +330,7 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
             this.mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -346,6 +348,9 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
                 this.mediaPlayer.reset();
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
+                // The progress loop reads the player, and pause and resume wait for onPrepared.
+                this.handler.removeMessages(0);
+                this.prepared = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -431,13 +436,15 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        // A new Surface wraps the texture each time it becomes available.
-        openVideo(new Surface(surface), this.videoUrl);
+        // A new Surface wraps the texture each time it becomes available, and is released with it.
+        this.videoSurface = new Surface(surface);
+        openVideo(this.videoSurface, this.videoUrl);
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         releasePlayer();
+        this.videoSurface.release();
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
     }

@@ -136,9 +136,10 @@ public class ScreeProjectionActivityTest {
     }
 
     @Test
-    public void helpOpensThePageFromTheAssetsBackClosesAndClosingUnbinds() throws Exception {
+    public void helpOpensThePageFromTheAssetsBackClosesAndClosingUnbindsAndStopsListening() throws Exception {
         startTv("Living Room TV");
         ScreeProjectionActivity page = open();
+        waitFor(() -> rows(page).equals(List.of("Living Room TV")));
 
         page.findViewById(R.id.view_help).performClick();
         Intent help = shadowOf(page).getNextStartedActivity();
@@ -153,6 +154,11 @@ public class ScreeProjectionActivityTest {
         assertTrue(page.isFinishing());
         pages.get(0).destroy();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+
+        // The closed page hears of no TV that comes after it.
+        startTv("Bedroom TV");
+        waitFor(() -> service.get().getRegistry().getDevices(UpnpController.MEDIA_RENDERER).size() == 2);
+        assertEquals(List.of("Living Room TV"), rows(page));
     }
 
     public static class SelectionWatcher {

@@ -139,6 +139,19 @@ public class ARRecordActivityTest {
     }
 
     @Test
+    public void losingTheSurfaceWhilePlayingStopsTheProgressLoop() throws Exception {
+        ScreenRecordVideoView video = open(recording("rec.mp4", 75000));
+        find(R.id.iv_ar_record_play_large).performClick();
+        idle(Duration.ofMillis(1500));
+        int position = seekBar().getProgress();
+
+        video.onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        idle(Duration.ofSeconds(1));
+
+        assertEquals(position, seekBar().getProgress());
+    }
+
+    @Test
     public void leavingTheScreenClosesIt() throws Exception {
         open(recording("rec.mp4", 5000));
 

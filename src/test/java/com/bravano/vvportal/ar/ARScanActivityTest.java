@@ -2,7 +2,6 @@ package com.bravano.vvportal.ar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -539,17 +538,11 @@ public class ARScanActivityTest {
     }
 
     @Test
-    public void launchedFromOutsideBackAndPersonalGoToTheMainPage() {
+    public void launchedFromOutsideBackGoesToTheMainPage() {
         start(new Intent().putExtra("1", true));
         activity.onBackPressed();
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookStoreActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-
-        controller.pause().stop().destroy();
-        startScanning();
-        click(view(R.id.btn_ar_scan_personal));
-        assertNotNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 }

@@ -63,19 +63,25 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void personalButtonSignedOutGoesToTheMainPage() {
+    public void personalButtonSignedOutOpensThePortraitLoginThenTheMainPage() {
         startScanning();
 
         click(activity.findViewById(R.id.btn_ar_scan_personal));
 
+        assertTrue(login().getDialog().isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        signIn("reader", "reader-pass");
+        waitFor(() -> login() == null);
+
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookStoreActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertNull(login());
     }
 
     @Test
-    public void personalButtonSignedInOpensThePortraitLogin() {
+    public void personalStoreButtonSignedInGoesToTheMainPage() {
         User user = new User();
         user.account = "reader";
         BaseApplication.instance.setUser(user);
@@ -83,9 +89,10 @@ public class LoginFragmentTest {
 
         click(activity.findViewById(R.id.btn_ar_scan_personal_store));
 
-        assertTrue(login().getDialog().isShowing());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        assertFalse(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookStoreActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertNull(login());
     }
 
     @Test
