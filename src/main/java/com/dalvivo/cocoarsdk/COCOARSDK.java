@@ -145,7 +145,7 @@ public class COCOARSDK {
         if (age >= 0 && age <= 150) {
             UserInfo.getInstance().setBirth(birthYear);
         } else {
-            callback.onFailure(1001);
+            if (callback != null) callback.onFailure(1001);
             return;
         }
 
@@ -153,7 +153,7 @@ public class COCOARSDK {
         if (sex == 0 || sex == 1 || sex == 9) {
             UserInfo.getInstance().setSex(sex);
         } else {
-            callback.onFailure(1002);
+            if (callback != null) callback.onFailure(1002);
             return;
         }
 
@@ -208,18 +208,22 @@ public class COCOARSDK {
 
         // With no device id yet, success is reported as soon as the key file is written, and
         // InitTask still runs afterwards.
-        if (TextUtils.isEmpty(COCOARSDKDeviceId) && writeFile(KEY_FILE)) {
+        final boolean reported = TextUtils.isEmpty(COCOARSDKDeviceId) && writeFile(KEY_FILE);
+        if (reported) {
             isInitialized = true;
             if (callback != null) callback.onSuccess();
         }
 
-        // The caller's callback is told only of failures here; success just sets the flag and
-        // reloads the device id that InitTask stored.
+        // InitTask's success sets the flag, reloads the device id that InitTask stored and tells
+        // the caller, unless success was already reported above.
         new InitTask(KEY_FILE, new COCOARSDKInitCallback() {
             @Override
             public void onSuccess() {
                 isInitialized = true;
                 COCOARSDKDeviceId = sp.getString("KEY_DEVICE_ID", null);
+                if (callback != null && !reported) {
+                    callback.onSuccess();
+                }
             }
 
             @Override

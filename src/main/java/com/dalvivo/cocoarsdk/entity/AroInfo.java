@@ -277,6 +277,14 @@ public class AroInfo implements Parcelable {
         }
     }
 
+    /**
+     * Follows equals: only aroId counts.
+     */
+    @Override
+    public int hashCode() {
+        return aroId == null ? 0 : aroId.hashCode();
+    }
+
     @Override
     public String toString() {
         return "AroInfo{" +

@@ -267,9 +267,9 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
     }
 
     private void startRecord() {
-        // Below API 23, no runtime check is made and Unity is told "false". startRecorder treats
+        // Below API 23, no runtime check is made and Unity is told "true", as startRecorder treats
         // the same API levels as authorized.
-        boolean isAudioPermissionAuthorized = false;
+        boolean isAudioPermissionAuthorized = true;
         isRecord = true;
         if (Build.VERSION.SDK_INT >= 23) {
             isAudioPermissionAuthorized = checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
@@ -627,9 +627,9 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
     public void onUnitySaveSnapshot(String filePath) {
         SaveSnapshotTask task = new SaveSnapshotTask(saveSnapshotCallback);
         task.tempFilePath = filePath;
-        // Only text AROs ("1") mark the snapshot as text. The text layout is passed weakly so the
-        // task does not keep it alive.
-        task.isText = TextUtils.equals(aroInfo.aroType, "1");
+        // Only text AROs ("1") mark the snapshot as text; with no ARO yet it is not text. The text
+        // layout is passed weakly so the task does not keep it alive.
+        task.isText = aroInfo != null && TextUtils.equals(aroInfo.aroType, "1");
         task.screenshotDegree = snapshotDegree;
         task.textLayoutRef = new WeakReference<>(textLayout);
         task.scanOrientationEventListener = scanOrientationEventListener;

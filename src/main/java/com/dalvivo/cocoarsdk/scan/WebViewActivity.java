@@ -204,7 +204,7 @@ public class WebViewActivity extends Activity implements IOnScrollListner {
             // UniqueWebActivity.
             if(!TextUtils.isEmpty(backUrl)){
                 // Both values are URL-safe Base64 of UTF-8 text. A bad value throws, the catch
-                // below swallows it, and nothing is opened.
+                // below swallows it and drops backUrl, and nothing is opened.
                 backUrl = new String(Base64.getUrlDecoder().decode(backUrl), StandardCharsets.UTF_8);
             }
             if(!TextUtils.isEmpty(goUrl)){
@@ -215,6 +215,7 @@ public class WebViewActivity extends Activity implements IOnScrollListner {
             }
         }catch (Exception e){
             e.printStackTrace();
+            backUrl = null;
         }
     }
 

@@ -14,10 +14,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,10 +33,13 @@ import com.dalvivo.cocoarsdk.COCOARSDKInitCallback;
 import com.dalvivo.cocoarsdk.R;
 import com.dalvivo.cocoarsdk.SdkTestSupport.RecordingScanActivity;
 import com.dalvivo.cocoarsdk.entity.UserInfo;
+import com.dalvivo.cocoarsdk.scan.view.SoundLayout;
+import com.dalvivo.cocoarsdk.scan.view.TextLayout;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import appserver.AppServer;
 
@@ -246,6 +252,15 @@ public class ScanJobsTest {
     public void snapshotOfATextAroIsSaved() throws Exception {
         fetch("A1");
         waitFor(() -> activity.textLayout.getVisibility() == View.VISIBLE);
+        snapshotOpensTheSnapshotScreen();
+    }
+
+    @Test
+    public void snapshotBeforeAnyAroIsSaved() throws Exception {
+        snapshotOpensTheSnapshotScreen();
+    }
+
+    private void snapshotOpensTheSnapshotScreen() throws Exception {
         activity.onCameraPhotoClick();
         String folder = sent("takePhoto");
         assertEquals(COCOARSDK.getSnapshotPath(), folder);
@@ -280,6 +295,43 @@ public class ScanJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ARRecordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(video.getPath(), next.getStringExtra("1"));
+    }
+
+    @Test
+    public void recordingBelowApi23TellsTheEngineAudioIsAllowed() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            activity.onMicrophoneAuthorityFinish();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
+        }
+        assertEquals("true", sent("onStartRecording"));
+    }
+
+    @Test
+    public void overlaysBuiltInCodeShow() {
+        String url = served("A5/tone.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(75000, 0));
+        SoundLayout sound = new SoundLayout(activity);
+        sound.show(url, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        assertNotNull(sound.controller);
+        TextLayout text = new TextLayout(activity);
+        text.show("Hi", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        assertEquals("Hi", text.textView.getText().toString());
+    }
+
+    @Test
+    public void textShownAgainWhileTheLastOneFadesOutStays() {
+        fetch("A1");
+        waitFor(() -> activity.textLayout.getVisibility() == View.VISIBLE);
+        // Measured and scaled in before it fades out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.textLayout.hide(true);
+        activity.textLayout.show("Again", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, activity.textLayout.getVisibility());
+        TextView text = activity.textLayout.findViewById(R.id.textViewDisplay);
+        assertEquals("Again", text.getText().toString());
     }
 
     @Test

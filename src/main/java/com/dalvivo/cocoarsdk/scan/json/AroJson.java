@@ -74,14 +74,12 @@ public class AroJson {
         aro.isSaveHistory = result.optString("history");
         aro.openLinkMode = result.optString("linkOpen");
         aro.imageNames = result.optString("aroNames");
-        aro.imageNames = "";
         aro.bownow = result.optString("bownow");
         aro.gps = result.optString("gps");
         aro.stanlly = result.optString("stanlly");
         aro.videoLoop = result.optInt("videoLoop");
         aro.magnification = result.optString("magnification");
         aro.linkImage = result.optString("linkImage");
-        aro.linkImage = "";
         aro.effectiveStartDate = result.optString("effectiveStartDate");
         aro.effectiveEndDate = result.optString("effectiveEndDate");
         aro.parentAroId = result.optString("parentId");

@@ -234,19 +234,23 @@ public class Controller extends RelativeLayout {
      * @param path 播放源
      */
     public void play( String path ) {
-        // These failures are only logged. OnError is reached only through the player's error
-        // listener.
+        // These failures are logged and reported through OnError, as the player's error listener
+        // reports later ones.
         try {
             mediaPlayer.setDataSource( path );
             mediaPlayer.prepareAsync();
         } catch ( IllegalArgumentException e ) {
             e.printStackTrace();
+            callbacks.OnError();
         } catch ( SecurityException e ) {
             e.printStackTrace();
+            callbacks.OnError();
         } catch ( IllegalStateException e ) {
             e.printStackTrace();
+            callbacks.OnError();
         } catch ( IOException e ) {
             e.printStackTrace();
+            callbacks.OnError();
         }
     }
 

@@ -37,14 +37,17 @@ public class SoundLayout extends RelativeLayout implements Controller.Callbacks 
 
     public SoundLayout(Context context) {
         super(context);
+        this.context = context;
     }
 
     public SoundLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public SoundLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     private void initParams() {
@@ -81,8 +84,8 @@ public class SoundLayout extends RelativeLayout implements Controller.Callbacks 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // context is only set here, and this runs only when the view is inflated from XML. If the
-        // view is built in code, context stays null and show() fails.
+        // The constructors have already set context; this only runs when the view is inflated
+        // from XML.
         this.context = getContext();
     }
 
@@ -171,7 +174,7 @@ public class SoundLayout extends RelativeLayout implements Controller.Callbacks 
 
     /**
      * Inflation must come before initViews, and listeners and layout need those views. The layout
-     * is set before play() starts loading. Requires onFinishInflate to have run.
+     * is set before play() starts loading.
      */
     public void show(String url, int orientation) {
         View view = LayoutInflater.from(context).inflate(R.layout.cocoar_sound, this);

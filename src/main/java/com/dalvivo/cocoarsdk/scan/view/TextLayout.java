@@ -43,8 +43,8 @@ public class TextLayout extends RelativeLayout {
     private int scrollViewHeight;
 
     /**
-     * 0 means not measured yet. The layout listener in show() only acts while it is 0, and both
-     * hide paths reset it so the next show() measures again.
+     * 0 means not measured yet. The layout listener in show() only acts while it is 0; show() and
+     * both hide paths reset it so each show() measures again.
      */
     private int textViewHeight;
     private int screenWidth;
@@ -56,14 +56,17 @@ public class TextLayout extends RelativeLayout {
 
     public TextLayout(Context context) {
         super(context);
+        this.context = context;
     }
 
     public TextLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public TextLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     @Override
@@ -398,11 +401,15 @@ public class TextLayout extends RelativeLayout {
     }
 
     /**
-     * Inflating, finding views and wiring listeners must happen in that order, and context is only
-     * set once onFinishInflate has run. Sizing waits for layout because textView has no measured
-     * height before then.
+     * Inflating, finding views and wiring listeners must happen in that order. Sizing waits for
+     * layout because textView has no measured height before then.
      */
     public void show(String str, int orientation) {
+        // An exit chain still running from hide(true) is stopped and its views dropped, so its end
+        // cannot hide the text shown now and the layout listener below measures again.
+        clearAnimation();
+        textViewHeight = 0;
+        removeAllViews();
         setVisibility(View.VISIBLE);
         View view = LayoutInflater.from(context).inflate(R.layout.cocoar_text, this);
         initViews(view);

@@ -2,8 +2,13 @@ package com.dalvivo.cocoarsdk.scan.json;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dalvivo.cocoarsdk.entity.AroInfo;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +32,15 @@ public class AroJsonTest {
         assertEquals("0", info.openLinkMode);
         assertEquals("1", info.videoStream);
         assertEquals("P", info.parentAroId);
-        // Multi-image names and the link image are not taken over.
-        assertEquals("", info.imageNames);
-        assertEquals("", info.linkImage);
+        assertEquals("1.png,2.png", info.imageNames);
+        assertEquals("https://h/l.png", info.linkImage);
+    }
+
+    @Test
+    public void repliesForOneAroAreOneKey() {
+        String reply = "{\"result_code\":1,\"result_data\":{\"aro_info\":{\"aroId\":\"A1\"}}}";
+        Set<AroInfo> aros = new HashSet<>(List.of(AroJson.getAroInfo(reply)));
+        assertTrue(aros.contains(AroJson.getAroInfo(reply)));
     }
 
     @Test
