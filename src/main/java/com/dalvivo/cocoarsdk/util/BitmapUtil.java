@@ -304,12 +304,12 @@ public class BitmapUtil{
         int inSampleSize = 1;
 
         // options must already hold outWidth and outHeight, for example from an inJustDecodeBounds
-        // pass. Example: 4000x3000 with a 1000x1000 target goes 1, 2, 4 and stops at 4 (1000x750),
-        // because the width is no longer above the target.
+        // pass. Example: 4000x3000 with a 1000x1000 target compares the halves 2000x1500, goes 1,
+        // 2 and stops at 2, so the decoded 2000x1500 is not smaller than the target.
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = height;
-            final int halfWidth = width;
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
 
             // 采样后宽高仍同时大于目标宽高时，采样率翻倍
             while ((halfHeight / inSampleSize) > reqHeight

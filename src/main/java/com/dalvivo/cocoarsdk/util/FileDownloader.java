@@ -23,7 +23,7 @@ public class FileDownloader {
         void updateProgress(float f);
     }
 
-    private boolean isCancel;
+    private volatile boolean isCancel;
 
     public FileDownloader(Context context) {
         this.context = context;
@@ -38,7 +38,7 @@ public class FileDownloader {
 
     public boolean download(String urlStr, String filePath) {
         // 避免缓存影响从服务器获取最新文件,增加随机数
-        urlStr = urlStr + "?rdm=" + new Random().nextInt();
+        urlStr = urlStr + (urlStr.contains("?") ? "&" : "?") + "rdm=" + new Random().nextInt();
 
         // 最多请求服务器3次
         for (int i = 1; i <= 3; i ++) {

@@ -51,7 +51,7 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
     private final float UNZIP_PERCENT = 0.9f;
 
     private static int PROGRESS_MAX = 100;
-    private boolean isCancel;
+    private volatile boolean isCancel;
     private UnzipFile unzipFile;
 
     private FileDownloader aroFileDownloader;
@@ -100,7 +100,7 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
         file = new File(url.getFile());
         String aroDownLoadPath = file.getName();
 
-        String aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
+        aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
 
         int index = aroDownLoadPath.lastIndexOf('.');
         if (-1 == index) {
@@ -109,8 +109,9 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
         }
         aroDownLoadFoldPath = aroDownLoadPath.substring(0, index);
         aroSubFoldPath = this.aroFoldPath + File.separator + aroDownLoadFoldPath;
-        // An archive already on disk is reused. Before a new download, the folder is emptied so
-        // files from an earlier archive do not remain.
+        // An archive already on disk is reused: it is written as aroFilePath + ".part" and takes
+        // its name only when complete. Before a new download, the folder is emptied so files from
+        // an earlier archive do not remain.
         if (!FileUtil.isExists(aroFilePath)) {
             FileUtil.deleteFilesInFolder(aroFoldPath);
 
@@ -123,13 +124,14 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
                     updateAroProgress();
                 }
             };
-            boolean isDown = aroFileDownloader.download(aroInfo.aroURL, aroFilePath);
+            boolean isDown = aroFileDownloader.download(aroInfo.aroURL, aroFilePath + ".part");
             if (!isDown) {
-                // The partial file is removed so a later run does not treat it as cached.
-                FileUtil.deleteFile(aroFilePath);
+                // The partial file is removed.
+                FileUtil.deleteFile(aroFilePath + ".part");
                 errorCode = aroFileDownloader.errCode;
                 return false;
             }
+            new File(aroFilePath + ".part").renameTo(new File(aroFilePath));
             if (isCancel) {
                 return false;
             }
@@ -218,8 +220,8 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
                 }
             }
         } else {
-            // After a cancel, the archive and the ARO folder are kept. Only the partial unpack
-            // folder is removed.
+            // After a cancel, only the partial unpack folder is removed here; doInBackground then
+            // deletes the archive as after any failure.
             if (!isCancel) {
                 FileUtil.deleteFile(aroFilePath);
                 FileUtil.deleteFold(aroFoldPath);

@@ -20,6 +20,7 @@ import com.dalvivo.cocoarsdk.util.FileDownloader;
 import com.dalvivo.cocoarsdk.util.FileUtil;
 import com.dalvivo.cocoarsdk.util.UnzipFile;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -63,8 +64,8 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
      * one without "/", throws and is caught here. Any other type counts as playable video.
      */
     private boolean LoadVideo(String path) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
             String mime = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             String mediaType = mime.split("/")[0];
@@ -75,6 +76,12 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
@@ -106,8 +113,8 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
             FileUtil.deleteFold(aroFoldPath);
             return true;
         }
-        // A failed resource download removes the whole folder, so a partial file is never taken as
-        // a cached one on the next run.
+        // A failed resource download removes the whole folder. A download cut off, e.g. by the
+        // process being killed, stays under the ".part" name, so it is never taken as a cached one.
         boolean downloadAroResult = downloadAro();
         if (!downloadAroResult) {
             FileUtil.deleteFold(aroFoldPath);
@@ -140,15 +147,17 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
             FileUtil.createFold(aroFoldPath);
         }
         aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
-        // A file already at the URL-derived path counts as a complete earlier download. Otherwise
+        // A file already at the URL-derived path counts as a complete earlier download: the file
+        // is written as aroFilePath + ".part" and takes its name only when complete. Otherwise
         // the folder is emptied so files from other URLs don't stay behind.
         if (FileUtil.isExists(aroFilePath)) {
-            onProgressUpdate(100);
+            publishProgress(100);
             return true;
         } else {
             FileUtil.deleteFilesInFolder(aroFoldPath);
         }
-        FileUtil.createFile(aroFilePath);// create a new file
+        String partPath = aroFilePath + ".part";
+        FileUtil.createFile(partPath);// create a new file
 
 
         this.aroFileDownloader = new FileDownloader(mContext);
@@ -161,13 +170,14 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
                 updateAroProgress();
             }
         };
-        if(!this.aroFileDownloader.download(aroInfo.aroURL, aroFilePath)) {
+        if(!this.aroFileDownloader.download(aroInfo.aroURL, partPath)) {
             errorCode = this.aroFileDownloader.errCode;
             return false;
         }
         if(TextUtils.equals(aroInfo.aroType, "4")){
-            getScalBitmap(aroFilePath);
+            getScalBitmap(partPath);
         }
+        new File(partPath).renameTo(new File(aroFilePath));
         return true;
     }
 
@@ -233,6 +243,10 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
         try {
             inputStream = new FileInputStream(resourcesPath);
             Bitmap resource = BitmapFactory.decodeStream(inputStream);
+            // A file that is no image is left as it is.
+            if (resource == null) {
+                return;
+            }
             int screenWidth = DeviceUtil.getScreenHeight(mContext);
             int resourceWidth = resource.getWidth();
             int resourceHeight = resource.getHeight();
@@ -318,7 +332,6 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
             if(!TextUtils.isEmpty(aroInfo.imageNames)) {
                 String asesrFoldPath = AppFileUtil.getAroFoldPath(aroInfo.aroId);
                 FARUnityPlayerUtils.onLoadMultipleImage(asesrFoldPath, aroInfo.imageNames);
-                this.aroInfoHttpCallback.onSuccess(aroInfo);
             }else{
                 String aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
                 FARUnityPlayerUtils.onLoadPicture(aroFilePath);
@@ -351,11 +364,17 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
 
     @Override
     public void cancel() {
-        // The flag suppresses the callbacks in onPostExecute. The downloader and unzip are only
+        // The flag suppresses the callbacks in onPostExecute. The downloaders and unzip are only
         // stopped if they were created.
         this.isCancel = true;
         if(null != this.aroFileDownloader) {
             this.aroFileDownloader.cancel();
+        }
+        if(null != this.linkImageDownloader) {
+            this.linkImageDownloader.cancel();
+        }
+        if(null != this.thumnailFileDownloader) {
+            this.thumnailFileDownloader.cancel();
         }
         if(null != this.unzipFile) {
             this.unzipFile.cancel();

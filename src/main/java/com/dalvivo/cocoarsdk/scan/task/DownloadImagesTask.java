@@ -19,6 +19,7 @@ import com.dalvivo.cocoarsdk.util.FileDownloader;
 import com.dalvivo.cocoarsdk.util.FileUtil;
 import com.dalvivo.cocoarsdk.util.UnzipFile;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -131,7 +132,7 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
         String aroFileName = aroInfo.aroURL.substring(0, aroInfo.aroURL.lastIndexOf("/") + 1);
         if (!FileUtil.isExists(aroFoldPath))
             FileUtil.createFold(aroFoldPath);
-        // These stay 0 unless the first image is downloaded during this run.
+        // The first image's size, read whether it is downloaded now or already on disk.
         int width = 0, height = 0;
         for (int i = 0; i < length; i++) {
             String name = aroFileName + nameList.get(i);
@@ -141,7 +142,18 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
                 // Example: with 3 images, finishing image index 1 gives 2 * 100 * 0.9 / 3 = 60.
                 aroDownloadProgress = (int) ((i + 1) * PROGRESS_MAX * DOWNLOAD_ARO_PERCENT / length);
                 updateAroProgress();
+                if (i == 0) {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(aroFilePath, options);
+                    width = options.outWidth;
+                    height = options.outHeight;
+                }
             } else {
+                // The image is written and processed as aroFilePath + ".part" and takes its name
+                // only when complete, so one cut off, e.g. by the process being killed, is never
+                // taken as a file on disk.
+                aroFilePath += ".part";
                 if (FileUtil.isExists(aroFilePath))
                     FileUtil.deleteFile(aroFilePath);
                 FileUtil.createFile(aroFilePath);
@@ -221,6 +233,7 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
                         }
                     }
                 }
+                new File(aroFilePath).renameTo(new File(AppFileUtil.getAroPath(aroInfo.aroId, name)));
             }
 
         }
@@ -238,6 +251,10 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
         try {
             is = new FileInputStream(mBitmapPath);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            // A file that is no image is left as it is; the caller's own decode then fails.
+            if (bitmap == null) {
+                return;
+            }
             int screenHeight = DeviceUtil.getScreenHeight(mContext);
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
@@ -351,9 +368,8 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
      */
     private void onDownloadFailed() {
         // errorCode is set only by a failed downloader. An empty aroURL or an undecodable image
-        // leaves it 0, so no error callback fires.
-        if (errorCode != 0)
-            aroInfoHttpCallback.onError("", errorCode);
+        // leaves it 0 and is reported as 5003.
+        aroInfoHttpCallback.onError("", errorCode != 0 ? errorCode : 5003);
 
     }
 

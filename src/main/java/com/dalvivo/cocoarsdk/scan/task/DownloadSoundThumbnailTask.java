@@ -15,7 +15,7 @@ import com.dalvivo.cocoarsdk.util.FileUtil;
 import com.dalvivo.cocoarsdk.util.LogUtil;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Downloads aroInfo's thumbnail and shows it in soundLayout. The public fields must be assigned
@@ -34,11 +34,10 @@ public class DownloadSoundThumbnailTask extends AsyncTask<Void, Integer, Bitmap>
      * Returns null when the file is missing or cannot be decoded.
      */
     public static Bitmap getLocalBitmap(String url) {
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             Bitmap bitmap = BitmapFactory.decodeStream(fis); //把流转化为Bitmap图片
             return bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

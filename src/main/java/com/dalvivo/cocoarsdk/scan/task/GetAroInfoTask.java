@@ -108,8 +108,9 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		boolean temp = false;
+		// Matched by completed() in onPostExecute, with or without a network.
+		taskManager.started();
 		if (NetworkUtil.isConnected(mContext)) {
-			taskManager.started();
 			// The server receives markerId with optionId appended, but the result keeps the plain
 			// markerId.
 			aroJson = getSdkAroJson(aroId, markerId + optionId, targetId);

@@ -124,9 +124,9 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean> {
 				try {
 					lantitude = COCOARSDK.getLatitude();
 					longitude = COCOARSDK.getLongitude();
-					// A negative latitude or longitude counts as no fix and gives NO_LOCATION. So
-					// does a malformed llr.
-					boolean flag = (lantitude < 0.0) || (longitude < 0.0);
+					// Coordinates outside -90..90 and -180..180 count as no fix and give NO_LOCATION,
+					// as do a missing location and a malformed llr. South and west are negative.
+					boolean flag = (Math.abs(lantitude) > 90.0) || (Math.abs(longitude) > 180.0);
 					if (flag) {
 						return ok;
 					}

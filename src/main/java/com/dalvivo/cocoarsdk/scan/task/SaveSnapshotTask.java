@@ -3,6 +3,8 @@ package com.dalvivo.cocoarsdk.scan.task;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dalvivo.cocoarsdk.scan.ScanOrientationEventListener;
 import com.dalvivo.cocoarsdk.scan.task.callback.TakeSnapshotCallback;
@@ -11,6 +13,8 @@ import com.dalvivo.cocoarsdk.util.BitmapUtil;
 import com.dalvivo.cocoarsdk.util.FileUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Save snapshot disk and correct the orientation
@@ -81,11 +85,11 @@ public class SaveSnapshotTask extends AsyncTask<Void, Void, Boolean> {
                 inputBitmap = bitmap;
                 bitmap = BitmapUtil.rotateBitmap(inputBitmap, getRotatedDegree(screenshotDegree));
 
-                // The unrotated source is freed at once and nulled, so the free after saving does
-                // not release it a second time.
+                // The unrotated source is freed at once. inputBitmap then keeps the rotated copy,
+                // so the free after saving releases it even when the text overlay replaces it.
                 if (inputBitmap != null) {
                     BitmapUtil.free(inputBitmap);
-                    inputBitmap = null;
+                    inputBitmap = bitmap;
                 }
             } else {
                 // keep the original so it is freed after saving
@@ -102,12 +106,25 @@ public class SaveSnapshotTask extends AsyncTask<Void, Void, Boolean> {
                     BitmapUtil.free(bitmap);
                     return false;
                 }
-                // The drawing cache stays enabled only while the scroll view is captured.
-                textLayout.scrollView.setDrawingCacheEnabled(true);
-                Bitmap scrollBmp = textLayout.scrollView.getDrawingCache();
-                bitmap = BitmapUtil.getCombinedBitmap(bitmap, scrollBmp);
-                BitmapUtil.free(scrollBmp);
-                textLayout.scrollView.setDrawingCacheEnabled(false);
+                // The view is drawn on the UI thread; this thread waits for the combined image.
+                final Bitmap shot = bitmap;
+                FutureTask<Bitmap> drawText = new FutureTask<>(() -> {
+                    // The drawing cache stays enabled only while the scroll view is captured.
+                    textLayout.scrollView.setDrawingCacheEnabled(true);
+                    Bitmap scrollBmp = textLayout.scrollView.getDrawingCache();
+                    Bitmap combined = BitmapUtil.getCombinedBitmap(shot, scrollBmp);
+                    BitmapUtil.free(scrollBmp);
+                    textLayout.scrollView.setDrawingCacheEnabled(false);
+                    return combined;
+                });
+                new Handler(Looper.getMainLooper()).post(drawText);
+                try {
+                    bitmap = drawText.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                    BitmapUtil.free(bitmap);
+                    return false;
+                }
             }
             BitmapUtil.saveJpegImage(snapshotFilePath, bitmap);
             if (inputBitmap != null) {

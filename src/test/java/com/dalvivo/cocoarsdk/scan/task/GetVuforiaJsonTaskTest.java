@@ -80,15 +80,22 @@ public class GetVuforiaJsonTaskTest {
         COCOARSDK.setMobileGpsOn(false);
         scan(marker);
         COCOARSDK.setMobileGpsOn(true);
-        COCOARSDK.setLocation(at(-35.0, 139.0));
+        COCOARSDK.setLocation(at(-35.0, 139.0)); // in the southern hemisphere, far away
         scan(marker);
         COCOARSDK.setLocation(at(35.6896, 139.7006)); // about 6 km away
         scan(marker);
         COCOARSDK.setLocation(at(35.6852, 139.7671)); // about 450 m away
         scan(marker);
-        List<Integer> expected = Arrays.asList(3002, 3004, 3001);
+        List<Integer> expected = Arrays.asList(3002, 3001, 3001);
         assertEquals(expected, activity.codes);
         assertEquals("Come closer", activity.messages.get(2));
+        assertEquals(Arrays.asList("A1|M1|T1|A1|"), activity.requests);
+    }
+
+    @Test
+    public void gpsPassesSouthAndWest() {
+        COCOARSDK.setLocation(at(-33.4489, -70.6693));
+        scan("{\"aro_id\":\"A1\",\"marker_id\":\"M1\",\"GPS\":\"1\",\"llr\":\"-33.4460,-70.6693,1000\"}"); // about 320 m away
         assertEquals(Arrays.asList("A1|M1|T1|A1|"), activity.requests);
     }
 

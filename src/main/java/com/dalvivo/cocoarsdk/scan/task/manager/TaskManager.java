@@ -14,16 +14,16 @@ public class TaskManager {
     private ExecutorService executorService;
     // max task number
     private final int MAX_TASK_NUMBER = 1;
-    // current task number
-    private int activeTaskNumber;
+    // current task number, changed on the tasks' threads and read by the worker
+    private volatile int activeTaskNumber;
     private LinkedList<ITaskController> tasks;
     private boolean isRunning;
     private ITaskController taskController;
 
     private Boolean isAvailable() {
-        // Returns true while the count is 0 or 1, not only below the limit. Only started() and
-        // completed() change the count.
-        if (activeTaskNumber <= MAX_TASK_NUMBER) {
+        // Returns true while the count is below the limit. Only started() and completed() change
+        // the count.
+        if (activeTaskNumber < MAX_TASK_NUMBER) {
             return true;
         }
         return false;
@@ -82,7 +82,7 @@ public class TaskManager {
         @Override
         public void run() {
             isRunning = true;
-            // While tasks remain and the count is over the limit, this loop spins without polling.
+            // While tasks remain and the count is at the limit, this loop spins without polling.
             // It ends only when the queue is empty.
             while (!tasks.isEmpty()) {
                 if (isAvailable()) {

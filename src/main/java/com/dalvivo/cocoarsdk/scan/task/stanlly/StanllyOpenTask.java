@@ -48,8 +48,8 @@ public class StanllyOpenTask extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             //token获取失败
             e.printStackTrace();
-            // onFailed runs here on the background thread. The task then returns an empty token.
-            this.callBack.onFailed();
+            // onPostExecute reports the failure on the UI thread.
+            token = null;
         }
 
         return token;
@@ -67,6 +67,10 @@ public class StanllyOpenTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String aBoolean) {
         super.onPostExecute(aBoolean);
+        if (aBoolean == null) {
+            this.callBack.onFailed();
+            return;
+        }
         // Builds STAMP_URL + token + "/stamp_url/" + the text after the first '?' in linkAddress.
         // For "x?a=1" this gives ".../stamp_url/a=1". linkAddress must contain '?', or index 1
         // does not exist.
