@@ -1,6 +1,6 @@
 package com.dalvivo.cocoarsdk.scan.task.manager;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -16,8 +16,8 @@ public class TaskManager {
     private final int MAX_TASK_NUMBER = 1;
     // current task number, changed on the tasks' threads and read by the worker
     private volatile int activeTaskNumber;
-    private LinkedList<ITaskController> tasks;
-    private boolean isRunning;
+    private ConcurrentLinkedQueue<ITaskController> tasks;
+    private volatile boolean isRunning;
     private ITaskController taskController;
 
     private Boolean isAvailable() {
@@ -34,7 +34,7 @@ public class TaskManager {
             executorService = Executors.newSingleThreadExecutor();
         }
         if (tasks == null) {
-            tasks = new LinkedList<>();
+            tasks = new ConcurrentLinkedQueue<>();
         }
         try {
             tasks.offer(controller);
@@ -83,11 +83,15 @@ public class TaskManager {
         public void run() {
             isRunning = true;
             // While tasks remain and the count is at the limit, this loop spins without polling.
-            // It ends only when the queue is empty.
-            while (!tasks.isEmpty()) {
+            // It ends only when the queue is empty; it keeps its own reference, so a stop() that
+            // clears and drops the queue ends it.
+            ConcurrentLinkedQueue<ITaskController> queue = tasks;
+            while (!queue.isEmpty()) {
                 if (isAvailable()) {
-                    taskController = tasks.poll();
-                    taskController.executeAction();
+                    taskController = queue.poll();
+                    if (taskController != null) {
+                        taskController.executeAction();
+                    }
                 }
             }
             isRunning = false;
