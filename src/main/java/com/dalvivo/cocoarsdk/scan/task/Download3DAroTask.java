@@ -124,14 +124,15 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
                     updateAroProgress();
                 }
             };
-            boolean isDown = aroFileDownloader.download(aroInfo.aroURL, aroFilePath + ".part");
+            String partPath = aroFilePath + ".part";
+            boolean isDown = aroFileDownloader.download(aroInfo.aroURL, partPath);
             if (!isDown) {
                 // The partial file is removed.
-                FileUtil.deleteFile(aroFilePath + ".part");
+                FileUtil.deleteFile(partPath);
                 errorCode = aroFileDownloader.errCode;
                 return false;
             }
-            new File(aroFilePath + ".part").renameTo(new File(aroFilePath));
+            new File(partPath).renameTo(new File(aroFilePath));
             if (isCancel) {
                 return false;
             }
