@@ -72,6 +72,9 @@ public class TaskManager {
             executorService = null;
         }
         activeTaskNumber = 0;
+        // The old worker only ends its loop over the dropped queue, so the next addTask submits
+        // a worker of its own to the new executor instead of waiting for that one to finish.
+        isRunning = false;
     }
 
     /**
