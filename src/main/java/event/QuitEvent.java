@@ -1,6 +1,5 @@
 package event;
 
-import q8.ARAppQuitEvent;
 
 /** Posted when the user leaves the AR app from the scan screen. */
 public class QuitEvent extends ARAppQuitEvent {

@@ -1,6 +1,6 @@
 package loginevent;
 
-import q9.User;
+import bean.User;
 
 /** The app server's answer to a sign-in; user and token are set when code is LoginApi.OK. */
 public class LoginResultEvent {

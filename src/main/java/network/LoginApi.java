@@ -23,7 +23,7 @@ import java.util.UUID;
 
 import cn.fangyuan.aiV0bp3.R;
 import loginevent.LoginResultEvent;
-import q9.User;
+import bean.User;
 
 /** Sign-in at the app server. Blocking calls: run them off the main thread. */
 public class LoginApi {

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import loginevent.LoginResultEvent;
 import network.LoginApi;
-import q9.User;
+import bean.User;
 
 /** Signs in again once the other devices are released, and remembers the last signed-in account. */
 public class ReleaseLoginHelper {

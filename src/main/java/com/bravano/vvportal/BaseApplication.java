@@ -11,7 +11,7 @@ import com.bravano.vvportal.datasource.bean.AppConfig;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import q9.User;
+import bean.User;
 
 public class BaseApplication extends Application {
 

@@ -17,10 +17,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import q9.User;
+import bean.User;
 
-import ta.OpenArMainEvent;
-import ta.OpenArScanEvent;
+import event.OpenArMainEvent;
+import event.OpenArScanEvent;
 
 /** The launcher and the app's main page when it is not the AR app: it shows the AR manual. */
 public class BookStoreActivity extends AppCompatActivity {

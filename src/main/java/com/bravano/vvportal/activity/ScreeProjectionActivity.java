@@ -1,8 +1,8 @@
 package com.bravano.vvportal.activity;
 
-import ad.ClingDevice;
-import ad.DeviceManager;
-import ad.IDevice;
+import device.ClingDevice;
+import device.DeviceManager;
+import device.IDevice;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -24,9 +24,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import bd.DeviceRegistryListener;
+import listener.DeviceRegistryListener;
 
-import cd.DeviceHandler;
+import control.DeviceHandler;
 
 import cn.fangyuan.aiV0bp3.R;
 
@@ -91,7 +91,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
             Log.e("发现设备（upnp）", "mUpnpServiceConnection onServiceConnected");
             ClingUpnpService.LocalBinder serviceBinder = (ClingUpnpService.LocalBinder) service;
             ClingUpnpService upnpService = serviceBinder.getService();
-            cd.UpnpController controller = cd.UpnpController.getInstance();
+            control.UpnpController controller = control.UpnpController.getInstance();
             controller.setUpnpService(upnpService);
             controller.setDeviceHandler(new DeviceHandler());
             // The listener is attached before searchDevices, so devices found by this search reach
@@ -104,7 +104,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.e("发现设备（upnp）", "mUpnpServiceConnection onServiceDisconnected");
-            cd.UpnpController controller = cd.UpnpController.getInstance();
+            control.UpnpController controller = control.UpnpController.getInstance();
             controller.setUpnpService(null);
         }
     };
@@ -134,7 +134,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
 
         titleView.setText("选择设备");
 
-        deviceAdapter = new ed.DeviceAdapter(this);
+        deviceAdapter = new adapter.DeviceAdapter(this);
         deviceListView.setAdapter(deviceAdapter);
     }
 
@@ -157,7 +157,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
                     return;
                 }
                 // 存储当前选定的设备
-                cd.UpnpController controller = cd.UpnpController.getInstance();
+                control.UpnpController controller = control.UpnpController.getInstance();
                 // The selection is stored before the device check, so it stays set even when the
                 // check below returns.
                 controller.setSelectedDevice(selectedDevice);
@@ -171,12 +171,12 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
 
                 // Posted only once a selection is stored and its device is non-null; finish then
                 // closes the picker.
-                EventBus.getDefault().post(new yc.DeviceSelectedEvent());
+                EventBus.getDefault().post(new event.DeviceSelectedEvent());
                 finish();
             }
         });
 
-        deviceRegistry.setOnDeviceChangeListener(new bd.DeviceChangeListener() {
+        deviceRegistry.setOnDeviceChangeListener(new listener.DeviceChangeListener() {
             @Override
             public void onDeviceRemoved(final IDevice device) {
                 // 移除设备
@@ -224,7 +224,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
     private void refreshDeviceList() {
         // The raw collection goes to DeviceManager even when null; the list is only rebuilt for a
         // non-null result.
-        Collection devices = cd.UpnpController.getInstance().getDevices();
+        Collection devices = control.UpnpController.getInstance().getDevices();
         DeviceManager registry = DeviceManager.getInstance();
         registry.setDevices(devices);
         Log.i("刷新设备列表", "refreshDeviceList:001 " + devices);

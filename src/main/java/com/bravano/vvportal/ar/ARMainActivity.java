@@ -27,9 +27,9 @@ import java.lang.annotation.RetentionPolicy;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 
-import q9.User;
+import bean.User;
 
-import r1.FragmentUtils;
+import util.FragmentUtils;
 
 public class ARMainActivity extends BaseMediaActivity {
 
@@ -68,7 +68,7 @@ public class ARMainActivity extends BaseMediaActivity {
         // refreshUser is sent.
         applyIntentUser(getIntent());
         mHandler = new Handler();
-        arOnlyMode = eb.ArModeConfig.isArOnlyMode();
+        arOnlyMode = config.ArModeConfig.isArOnlyMode();
         initMediaControl(touchHelperView, containerMediaCTL);
         // Restored state is read before fragments are looked up or created.
         restoreState(savedInstanceState);
@@ -115,7 +115,7 @@ public class ARMainActivity extends BaseMediaActivity {
                 return;
             }
             // Reads the mode again rather than using the value cached in onCreate.
-            if (eb.ArModeConfig.isArOnlyMode()) {
+            if (config.ArModeConfig.isArOnlyMode()) {
                 startScanActivity(false, true);
                 return;
             }
@@ -306,22 +306,22 @@ public class ARMainActivity extends BaseMediaActivity {
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onARActionClick(q8.ARActionClickEvent event) {
+    public void onARActionClick(event.ARActionClickEvent event) {
         openScanner();
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPersonalClick(q8.PersonalClickEvent event) {
+    public void onPersonalClick(event.PersonalClickEvent event) {
         togglePersonalFragment();
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOpenARScannerClick(q8.OpenARScannerEvent event) {
+    public void onOpenARScannerClick(event.OpenARScannerEvent event) {
         openScanner();
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOpenARAppQuit(q8.ARAppQuitEvent event) {
+    public void onOpenARAppQuit(event.ARAppQuitEvent event) {
         finish();
     }
 

@@ -12,10 +12,10 @@ import butterknife.Unbinder;
 
 import cn.fangyuan.aiV0bp3.R;
 
-import t8.BaseFragment;
+import base.BaseFragment;
 
-import ta.OpenArMainEvent;
-import ta.OpenArScanEvent;
+import event.OpenArMainEvent;
+import event.OpenArScanEvent;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -10,10 +10,10 @@ import cn.fangyuan.aiV0bp3.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-import q8.ARActionClickEvent;
-import q8.PersonalClickEvent;
+import event.ARActionClickEvent;
+import event.PersonalClickEvent;
 
-import t8.BaseFragment;
+import base.BaseFragment;
 
 /** The AR home page: a scan button and a personal button, enabled once the host is ready. */
 public class ArSceneFragment extends BaseFragment {

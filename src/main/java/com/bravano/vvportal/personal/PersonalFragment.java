@@ -14,11 +14,11 @@ import com.bravano.vvportal.activity.BaseMediaActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
-import q8.OpenARScannerEvent;
+import event.OpenARScannerEvent;
 
-import q9.User;
+import bean.User;
 
-import t8.BaseFragment;
+import base.BaseFragment;
 
 /** The personal page: the signed-in user, a scan button and a close button. */
 public class PersonalFragment extends BaseFragment implements BaseMediaActivity.PersonalActionListener {

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.screeprojection;
 
-import ad.ClingDevice;
+import device.ClingDevice;
 
 /**
  * Posted when a renderer has been taken as the cast target.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import cd.UpnpController;
+import control.UpnpController;
 
 /**
  * Searches for renderers again when the network changes.

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import q9.User;
+import bean.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreActivityTest {

@@ -14,10 +14,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ad.ClingDevice;
-import ad.DeviceManager;
+import device.ClingDevice;
+import device.DeviceManager;
 
-import cd.UpnpController;
+import control.UpnpController;
 
 import cn.fangyuan.aiV0bp3.R;
 
@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import tvstub.StandInTv;
 
-import yc.DeviceSelectedEvent;
+import event.DeviceSelectedEvent;
 
 /**
  * Runs inside the README's network namespace: the page's UPnP service and the stand-in TVs meet

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import q9.User;
+import bean.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class ARMainActivityTest {
@@ -156,19 +156,19 @@ public class ARMainActivityTest {
         idle();
         assertTrue(personal().isHidden());
 
-        EventBus.getDefault().post(new q8.PersonalClickEvent());
+        EventBus.getDefault().post(new event.PersonalClickEvent());
         idle();
         assertFalse(personal().isHidden());
-        EventBus.getDefault().post(new q8.PersonalClickEvent());
+        EventBus.getDefault().post(new event.PersonalClickEvent());
         idle();
         assertTrue(personal().isHidden());
-        EventBus.getDefault().post(new q8.PersonalClickEvent());
+        EventBus.getDefault().post(new event.PersonalClickEvent());
         idle();
 
         page.recreate();
         idle();
         assertTrue(personal().isHidden());
-        EventBus.getDefault().post(new q8.PersonalClickEvent());
+        EventBus.getDefault().post(new event.PersonalClickEvent());
         idle();
         assertFalse(personal().isHidden());
     }

@@ -56,7 +56,7 @@ import cn.fangyuan.aiV0bp3.R;
 import common.PaySuccessEvent;
 import display.DensityUtil;
 import event.QuitEvent;
-import q9.User;
+import bean.User;
 import sdkserver.SdkServer;
 
 /**

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import q9.User;
+import bean.User;
 
 /**
  * Sign-in from the scan screen against the app server's stand-in (stubs/data/app/accounts.json):

@@ -1,4 +1,4 @@
-package q8;
+package event;
 
 /** The AR app is quitting: the main page closes. */
 public class ARAppQuitEvent {

@@ -1,4 +1,4 @@
-package ad;
+package device;
 
 /**
  * A device that can be picked as the cast target, wrapping the library's device of type T.

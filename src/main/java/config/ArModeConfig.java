@@ -1,4 +1,4 @@
-package eb;
+package config;
 
 import com.bravano.vvportal.BaseApplication;
 

@@ -1,8 +1,7 @@
-package q9;
+package bean;
 
 import android.text.TextUtils;
 
-import bean.UserInfo;
 
 import java.io.Serializable;
 import java.util.Objects;

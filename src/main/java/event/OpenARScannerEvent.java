@@ -1,4 +1,4 @@
-package q8;
+package event;
 
 /** Asks the main page to open the AR scanner. */
 public class OpenARScannerEvent {

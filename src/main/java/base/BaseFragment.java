@@ -1,4 +1,4 @@
-package t8;
+package base;
 
 import android.content.Context;
 

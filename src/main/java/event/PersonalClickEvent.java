@@ -1,4 +1,4 @@
-package q8;
+package event;
 
 /** The AR scene's personal button was tapped: the personal page is toggled. */
 public class PersonalClickEvent {

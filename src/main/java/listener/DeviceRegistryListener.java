@@ -1,8 +1,8 @@
-package bd;
+package listener;
 
-import ad.ClingDevice;
+import device.ClingDevice;
 
-import cd.UpnpController;
+import control.UpnpController;
 
 import org.jupnp.model.meta.Device;
 import org.jupnp.registry.DefaultRegistryListener;

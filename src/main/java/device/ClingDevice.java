@@ -1,4 +1,4 @@
-package ad;
+package device;
 
 import org.jupnp.model.meta.Device;
 

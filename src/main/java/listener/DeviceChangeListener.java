@@ -1,6 +1,6 @@
-package bd;
+package listener;
 
-import ad.IDevice;
+import device.IDevice;
 
 /**
  * Told about renderers that join or leave the network; called on a UPnP thread.

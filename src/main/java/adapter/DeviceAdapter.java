@@ -1,6 +1,6 @@
-package ed;
+package adapter;
 
-import ad.ClingDevice;
+import device.ClingDevice;
 
 import android.content.Context;
 import android.view.View;

@@ -1,4 +1,4 @@
-package yc;
+package event;
 
 /**
  * Posted when the user picks a device; UpnpController holds the pick.

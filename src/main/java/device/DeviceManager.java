@@ -1,4 +1,4 @@
-package ad;
+package device;
 
 import java.util.Collection;
 

@@ -1,6 +1,6 @@
-package cd;
+package control;
 
-import ad.ClingDevice;
+import device.ClingDevice;
 
 import com.bravano.vvportal.screeprojection.DeviceConnectEvent;
 

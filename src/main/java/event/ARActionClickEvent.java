@@ -1,4 +1,4 @@
-package q8;
+package event;
 
 /** The AR scene's scan button was tapped. */
 public class ARActionClickEvent {

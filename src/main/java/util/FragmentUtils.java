@@ -1,4 +1,4 @@
-package r1;
+package util;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
