@@ -207,13 +207,13 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
     }
 
     private void saveDeviceAro() {
-        String str = aroInfo.aroId;
+        String aroId = aroInfo.aroId;
         // Ids starting with "C" are saved under their parent ARO id. Both aroInfo and its aroId
         // must be non-null here.
-        if (str.startsWith("C")) {
-            str = aroInfo.parentAroId;
+        if (aroId.startsWith("C")) {
+            aroId = aroInfo.parentAroId;
         }
-        new SaveDeviceAroTask().execute(new String[]{str});
+        new SaveDeviceAroTask().execute(new String[]{aroId});
     }
 
     private void showWebLinkDialog(final String url) {
@@ -246,7 +246,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (dialog != null) {
                         dialog.dismiss();
@@ -358,7 +358,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
 
     protected abstract void onCOCOARInitError(int errorCode);
 
-    protected abstract void onCOCOARPlayingProgress(String loadName, int microSecond);
+    protected abstract void onCOCOARPlayingProgress(String loadName, int milliseconds);
 
     public abstract void onCOCOARScanAroFail(int errorCode, String message);
 
@@ -373,19 +373,19 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
 
     protected abstract void onCameraStarted();
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
-        this.mUnityPlayer.configurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        this.mUnityPlayer.configurationChanged(newConfig);
     }
 
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Only one instance stays alive: any earlier instance still held by the static weak
         // reference is finished before this one registers itself. The weak reference lets a
         // destroyed activity be collected.
         if (arActivityRef != null && arActivityRef.get() != null) {
             arActivityRef.get().finish();
         }
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         mContext = this;
         initParams();
@@ -412,7 +412,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
     public void onFARGetAroInfo(String dataString, String markerID, String targetId, String parentAroId, String modePackId) {
         if (!isOnPause) {
 
-            GetAroInfoTask localg = new GetAroInfoTask(this, dataString, markerID, targetId, modePackId,
+            GetAroInfoTask getAroInfoTask = new GetAroInfoTask(this, dataString, markerID, targetId, modePackId,
                     taskManager, new HttpCallback<AroInfo>() {
 
                 @Override
@@ -451,9 +451,9 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
                                 public void onSuccess(String realUrl) {
                                     try {
                                         FARUnityPlayerUtils.setScreenOrientation("Portrait");
-                                        Intent localIntent = new Intent(COCOARActivity.this, WebViewActivity.class);
-                                        localIntent.putExtra("link_address", realUrl);
-                                        COCOARActivity.this.startActivity(localIntent);
+                                        Intent webViewIntent = new Intent(COCOARActivity.this, WebViewActivity.class);
+                                        webViewIntent.putExtra("link_address", realUrl);
+                                        COCOARActivity.this.startActivity(webViewIntent);
                                         overridePendingTransition(0, 0);
                                         onCOCOARGoWebView();
                                     } catch (Exception e) {
@@ -478,7 +478,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
                 }
             });
 
-            this.taskManager.addTask(localg);
+            this.taskManager.addTask(getAroInfoTask);
         }
     }
 
@@ -486,18 +486,18 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         return this.mUnityPlayer.injectEvent(event);
     }
 
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
-        return this.mUnityPlayer.injectEvent(paramKeyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return this.mUnityPlayer.injectEvent(event);
     }
 
-    public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Back is handled on key up and goes through onBackPressed, which quits Unity. Other keys
         // go to Unity.
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             return true;
         }
-        return this.mUnityPlayer.injectEvent(paramKeyEvent);
+        return this.mUnityPlayer.injectEvent(event);
     }
 
     public void onMicrophoneAuthorityFinish() {
@@ -547,8 +547,8 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         mUnityPlayer.pause();
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        return mUnityPlayer.injectEvent(paramMotionEvent);
+    public boolean onTouchEvent(MotionEvent event) {
+        return mUnityPlayer.injectEvent(event);
     }
 
     /**
@@ -602,9 +602,9 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
             // The orientation is read before portrait is forced. When it is 1, rendering starts at
             // once. Any other value waits 500 ms after the switch before notifying and rendering.
             // Statuses other than "success" only update isLoadName.
-            final int localStartingOrientation = scanOrientationEventListener.orientation;
+            final int startingOrientation = scanOrientationEventListener.orientation;
             FARUnityPlayerUtils.setScreenOrientation("Portrait");
-            if (localStartingOrientation == 1) {
+            if (startingOrientation == 1) {
                 scanOrientationEventListener.notifyOrientationChanged();
                 FARUnityPlayerUtils.startRenderARO(aroInfo.magnification);
             } else {
@@ -651,13 +651,13 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         LogUtil.e("updateError:" + erroMessage);
     }
 
-    public void onWindowFocusChanged(boolean paramBoolean) {
-        super.onWindowFocusChanged(paramBoolean);
-        this.mUnityPlayer.windowFocusChanged(paramBoolean);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        this.mUnityPlayer.windowFocusChanged(hasFocus);
     }
 
-    public void openAroLink(AroInfo paramAroInfo) {
-        String url = paramAroInfo.linkAddress;
+    public void openAroLink(AroInfo info) {
+        String url = info.linkAddress;
         // Any scheme not starting with "http" (which covers "https") goes to ACTION_VIEW, and
         // failures are only logged. Otherwise openLinkMode "0" opens the in-app WebView and any
         // other mode asks first.
@@ -673,7 +673,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
             return;
         }
 
-        if (TextUtils.equals("0", paramAroInfo.openLinkMode)) {
+        if (TextUtils.equals("0", info.openLinkMode)) {
             FARUnityPlayerUtils.setScreenOrientation("Portrait");
             Intent intent = new Intent(mContext, WebViewActivity.class);
             intent.putExtra("link_address", url);
@@ -690,27 +690,27 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         FARUnityPlayerUtils.StopCamera();
     }
 
-    public void sendVideoPlayingPositionToAndroid(String str) {
-        float ms;
+    public void sendVideoPlayingPositionToAndroid(String loadNameAndSeconds) {
+        float seconds;
         // Input is "loadName&seconds". For example, "clip&2.5" reports 2500 for clip, and a
         // loadName of "0" always reports 0. Input without "&" throws on the [1] index, and a
         // non-numeric time returns without reporting.
-        String loadName = str.split("&")[0];
-        String timeString = str.split("&")[1];
+        String loadName = loadNameAndSeconds.split("&")[0];
+        String timeString = loadNameAndSeconds.split("&")[1];
         try {
-            ms = Float.parseFloat(timeString);
+            seconds = Float.parseFloat(timeString);
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return;
         }
-        int microSecond = loadName.equals("0") ? 0 : (int) (ms * 1000);
-        onCOCOARPlayingProgress(loadName, microSecond);
+        int milliseconds = loadName.equals("0") ? 0 : (int) (seconds * 1000);
+        onCOCOARPlayingProgress(loadName, milliseconds);
     }
 
-    public void sendVideoPlayingStatus(String str) {
+    public void sendVideoPlayingStatus(String status) {
         // Only "PLAYING" is handled. It sends "0" to Unity and marks the shared video as paused.
-        if (str.equals("PLAYING")) {
+        if (status.equals("PLAYING")) {
             FARUnityPlayerUtils.changeVideoStatus("" + "0");
             isShareVideoPause = true;
         }
@@ -733,22 +733,22 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
      */
     public void setContentView(int layoutResID) {
         getWindow().setFormat(PixelFormat.RGBX_8888);
-        RelativeLayout localRelativeLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.cocoar_unity_core, null);
-        FrameLayout localFrameLayout1 = (FrameLayout) localRelativeLayout.findViewById(R.id.unity_container);
-        textLayout = (TextLayout) localRelativeLayout.findViewById(R.id.text_layout);
-        soundLayout = (SoundLayout) localRelativeLayout.findViewById(R.id.sound_layout);
-        FrameLayout localFrameLayout2 = (FrameLayout) localRelativeLayout.findViewById(R.id.overlay_container);
+        RelativeLayout coreLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.cocoar_unity_core, null);
+        FrameLayout unityContainer = (FrameLayout) coreLayout.findViewById(R.id.unity_container);
+        textLayout = (TextLayout) coreLayout.findViewById(R.id.text_layout);
+        soundLayout = (SoundLayout) coreLayout.findViewById(R.id.sound_layout);
+        FrameLayout overlayContainer = (FrameLayout) coreLayout.findViewById(R.id.overlay_container);
         mUnityPlayer = new UnityPlayer(this);
         // -1 is MATCH_PARENT, so the Unity view fills unity_container.
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        localFrameLayout1.addView(mUnityPlayer, localLayoutParams);
-        addContentView(localRelativeLayout, localLayoutParams);
-        getLayoutInflater().inflate(layoutResID, localFrameLayout2);
-        setContentView(localRelativeLayout);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        unityContainer.addView(mUnityPlayer, layoutParams);
+        addContentView(coreLayout, layoutParams);
+        getLayoutInflater().inflate(layoutResID, overlayContainer);
+        setContentView(coreLayout);
     }
 
-    public void setScanLineColor(String paramString) {
-        FARUnityPlayerUtils.setScanLineColor(paramString);
+    public void setScanLineColor(String color) {
+        FARUnityPlayerUtils.setScanLineColor(color);
     }
 
     public void setWebViewNavigateBarColor(int color) {
@@ -800,9 +800,9 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
                                 public void onSuccess(String realUrl) {
                                     try {
                                         FARUnityPlayerUtils.setScreenOrientation("Portrait");
-                                        Intent localIntent = new Intent(COCOARActivity.this, WebViewActivity.class);
-                                        localIntent.putExtra("link_address", realUrl);
-                                        COCOARActivity.this.startActivity(localIntent);
+                                        Intent webViewIntent = new Intent(COCOARActivity.this, WebViewActivity.class);
+                                        webViewIntent.putExtra("link_address", realUrl);
+                                        COCOARActivity.this.startActivity(webViewIntent);
                                         overridePendingTransition(0, 0);
                                         onCOCOARGoWebView();
                                     } catch (Exception e) {
@@ -883,21 +883,21 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         }
     }
 
-    public void startRecorder(RecordCallBack paramRecordCallBack) {
-        this.recordCallBack = paramRecordCallBack;
+    public void startRecorder(RecordCallBack callback) {
+        this.recordCallBack = callback;
         // Checks run in this order: API 21, free storage of 204800, then audio permission. Each
         // failure tells the callback and returns. Recording itself starts later in startRecord, so
         // isRecord stays false until then.
         if (Build.VERSION.SDK_INT < 21) {
-            if (paramRecordCallBack != null) {
-                paramRecordCallBack.onDeviceNotSupported();
+            if (callback != null) {
+                callback.onDeviceNotSupported();
             }
             return;
         }
 
         if (!StorageUtil.isSDCardEnough(204800L)) {
-            if (paramRecordCallBack != null) {
-                paramRecordCallBack.onStorageNotEnough();
+            if (callback != null) {
+                callback.onStorageNotEnough();
             }
             return;
         }
@@ -906,8 +906,8 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
             isAuthorized = checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         }
         if (!isAuthorized) {
-            if (paramRecordCallBack != null) {
-                paramRecordCallBack.hasNoAudioPermission();
+            if (callback != null) {
+                callback.hasNoAudioPermission();
             }
             return;
         }
