@@ -213,7 +213,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         if (aroId.startsWith("C")) {
             aroId = aroInfo.parentAroId;
         }
-        new SaveDeviceAroTask().execute(new String[]{aroId});
+        new SaveDeviceAroTask().execute(aroId);
     }
 
     private void showWebLinkDialog(final String url) {
@@ -711,7 +711,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
     public void sendVideoPlayingStatus(String status) {
         // Only "PLAYING" is handled. It sends "0" to Unity and marks the shared video as paused.
         if (status.equals("PLAYING")) {
-            FARUnityPlayerUtils.changeVideoStatus("" + "0");
+            FARUnityPlayerUtils.changeVideoStatus("0");
             isShareVideoPause = true;
         }
     }
@@ -734,10 +734,10 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
     public void setContentView(int layoutResID) {
         getWindow().setFormat(PixelFormat.RGBX_8888);
         RelativeLayout coreLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.cocoar_unity_core, null);
-        FrameLayout unityContainer = (FrameLayout) coreLayout.findViewById(R.id.unity_container);
-        textLayout = (TextLayout) coreLayout.findViewById(R.id.text_layout);
-        soundLayout = (SoundLayout) coreLayout.findViewById(R.id.sound_layout);
-        FrameLayout overlayContainer = (FrameLayout) coreLayout.findViewById(R.id.overlay_container);
+        FrameLayout unityContainer = coreLayout.findViewById(R.id.unity_container);
+        textLayout = coreLayout.findViewById(R.id.text_layout);
+        soundLayout = coreLayout.findViewById(R.id.sound_layout);
+        FrameLayout overlayContainer = coreLayout.findViewById(R.id.overlay_container);
         mUnityPlayer = new UnityPlayer(this);
         // -1 is MATCH_PARENT, so the Unity view fills unity_container.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -852,7 +852,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
 
     public void startGetAROInfo() {
         GetVuforiaJsonTask getInfoTask = new GetVuforiaJsonTask(this);
-        getInfoTask.execute(new String[]{markerJson, targetId});
+        getInfoTask.execute(markerJson, targetId);
     }
 
     public void startLoadAroTask(AroInfo info) {
