@@ -271,7 +271,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         // the same API levels as authorized.
         boolean isAudioPermissionAuthorized = true;
         isRecord = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isAudioPermissionAuthorized = checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         }
 
@@ -289,7 +289,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Action 2 is KeyEvent.ACTION_MULTIPLE and goes straight to Unity. Other actions take the
         // normal dispatch path, which reaches onKeyDown and onKeyUp.
-        if (event.getAction() == 2) {
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return mUnityPlayer.injectEvent(event);
         }
         return super.dispatchKeyEvent(event);
@@ -604,7 +604,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
             // Statuses other than "success" only update isLoadName.
             final int startingOrientation = scanOrientationEventListener.orientation;
             FARUnityPlayerUtils.setScreenOrientation("Portrait");
-            if (startingOrientation == 1) {
+            if (startingOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 scanOrientationEventListener.notifyOrientationChanged();
                 FARUnityPlayerUtils.startRenderARO(aroInfo.magnification);
             } else {
@@ -740,7 +740,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         FrameLayout overlayContainer = coreLayout.findViewById(R.id.overlay_container);
         mUnityPlayer = new UnityPlayer(this);
         // -1 is MATCH_PARENT, so the Unity view fills unity_container.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         unityContainer.addView(mUnityPlayer, layoutParams);
         addContentView(coreLayout, layoutParams);
         getLayoutInflater().inflate(layoutResID, overlayContainer);
@@ -888,7 +888,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         // Checks run in this order: API 21, free storage of 204800, then audio permission. Each
         // failure tells the callback and returns. Recording itself starts later in startRecord, so
         // isRecord stays false until then.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (callback != null) {
                 callback.onDeviceNotSupported();
             }
@@ -902,7 +902,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
             return;
         }
         boolean isAuthorized = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isAuthorized = checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         }
         if (!isAuthorized) {
