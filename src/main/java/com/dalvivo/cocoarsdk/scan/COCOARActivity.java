@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dalvivo.cocoarsdk.COCOARSDK;
 import com.dalvivo.cocoarsdk.R;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.task.Download3DAroTask;
 import com.dalvivo.cocoarsdk.scan.task.DownloadAroTask;
@@ -122,12 +123,12 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
             // aroInfo field and orientation when they run, not result. onCOCOARDownloadAroSuccess
             // fires before they appear.
             FARUnityPlayerUtils.setScreenOrientation("Portrait");
-            if (TextUtils.equals(aroInfo.aroType, "1")) {
+            if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT)) {
                 textLayout.postDelayed(() -> {
                     textLayout.setCallbacks(COCOARActivity.this);
                     textLayout.show(aroInfo.displayText, scanOrientationEventListener.orientation);
                 }, 500L);
-            } else if (TextUtils.equals(aroInfo.aroType, "5")) {
+            } else if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)) {
                 soundLayout.postDelayed(() -> {
                     soundLayout.setCallbacks(COCOARActivity.this);
                     soundLayout.show(aroInfo.aroURL, scanOrientationEventListener.orientation);
@@ -433,7 +434,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
                     onCOCOARGetAroSuccess(result);
 
                     // aro type if 9
-                    if (TextUtils.equals(result.aroType, "9")) {
+                    if (TextUtils.equals(result.aroType, FARConstants.ARO_WEB_LINK)) {
 
                         final String url = result.linkAddress;
 
@@ -629,7 +630,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         task.tempFilePath = filePath;
         // Only text AROs ("1") mark the snapshot as text; with no ARO yet it is not text. The text
         // layout is passed weakly so the task does not keep it alive.
-        task.isText = aroInfo != null && TextUtils.equals(aroInfo.aroType, "1");
+        task.isText = aroInfo != null && TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT);
         task.screenshotDegree = snapshotDegree;
         task.textLayoutRef = new WeakReference<>(textLayout);
         task.scanOrientationEventListener = scanOrientationEventListener;
@@ -673,7 +674,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
             return;
         }
 
-        if (TextUtils.equals("0", info.openLinkMode)) {
+        if (TextUtils.equals(FARConstants.IS_OPEN_LINK_BY_WEBVIEW, info.openLinkMode)) {
             FARUnityPlayerUtils.setScreenOrientation("Portrait");
             Intent intent = new Intent(mContext, WebViewActivity.class);
             intent.putExtra("link_address", url);
@@ -785,7 +786,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
                     onCOCOARGetAroSuccess(result);
 
                     // aro type if 9
-                    if (TextUtils.equals(aroInfo.aroType, "9")) {
+                    if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_WEB_LINK)) {
 
                         final String url = aroInfo.linkAddress;
 
@@ -824,7 +825,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (TextUtils.equals("0", aroInfo.openLinkMode)) {
+                        } else if (TextUtils.equals(FARConstants.IS_OPEN_LINK_BY_WEBVIEW, aroInfo.openLinkMode)) {
                             FARUnityPlayerUtils.setScreenOrientation("Portrait");
                             Intent intent = new Intent(mContext, WebViewActivity.class);
                             intent.putExtra("link_address", url);
@@ -862,7 +863,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         // Each aroType maps to one loader, and all report through loadModelCallback. Text and
         // sound need only their optional link image, so their local ARO folder is deleted.
         // Unlisted types start no task and get no callback.
-        if (TextUtils.equals(info.aroType, "1") || TextUtils.equals(info.aroType, "5")) {
+        if (TextUtils.equals(info.aroType, FARConstants.ARO_TEXT) || TextUtils.equals(info.aroType, FARConstants.ARO_SOUND)) {
             if (TextUtils.isEmpty(info.linkImage)) {
                 loadModelCallback.onSuccess(info);
             } else {
@@ -870,9 +871,11 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
             }
 
             FileUtil.deleteFold(AppFileUtil.getAroFoldPath(info.aroId));
-        } else if (TextUtils.equals(info.aroType, "6") || TextUtils.equals(info.aroType, "3") || TextUtils.equals(info.aroType, "7")) {
+        } else if (TextUtils.equals(info.aroType, FARConstants.ARO_STATIC_3D) || TextUtils.equals(info.aroType, FARConstants.ARO_DYNAMIC_3D)
+                || TextUtils.equals(info.aroType, FARConstants.ARO_3DHVR)) {
             taskManager.addTask(new Download3DAroTask(this, taskManager, info, loadModelCallback));
-        } else if (TextUtils.equals(info.aroType, "100") || TextUtils.equals(info.aroType, "4") || TextUtils.equals(info.aroType, "8")) {
+        } else if (TextUtils.equals(info.aroType, FARConstants.ARO_VIDEO) || TextUtils.equals(info.aroType, FARConstants.ARO_IMAGE)
+                || TextUtils.equals(info.aroType, FARConstants.ARO_GIF)) {
             // A non-empty imageNames selects the image downloader; otherwise the whole ARO is
             // downloaded.
             if (!TextUtils.isEmpty(info.imageNames)) {
