@@ -65,10 +65,10 @@ public class FARUnityPlayerUtils {
      * 根据多图的系列文件文件夹完整路径及多图在识别中对应的图片名称，加载多图序列图片,
      * 两者以"#"连接
      */
-    public static void onLoadMultipleImage(String videoFile, String fileNames) {
+    public static void onLoadMultipleImage(String imageFolder, String fileNames) {
         // Unity receives a single string, so the folder and the names are joined by "#", e.g.
         // "/x/imgs" and "a.jpg" give "/x/imgs#a.jpg".
-        UnityPlayer.UnitySendMessage("MessageCenter", "onLoadMultipleImages", videoFile + "#" + fileNames);
+        UnityPlayer.UnitySendMessage("MessageCenter", "onLoadMultipleImages", imageFolder + "#" + fileNames);
     }
 
     /**
@@ -122,15 +122,15 @@ public class FARUnityPlayerUtils {
      */
     @Deprecated
     public static void prepareRecord() {
-        // Forwards with empty tips.
+        // Forwards with an empty path.
         prepareRecord("");
     }
 
     /**
      * 准备录音，设置麦克风权限
      */
-    public static void prepareRecord(String tips) {
-        UnityPlayer.UnitySendMessage("MessageCenter", "setMicrophoneAuthority", tips);
+    public static void prepareRecord(String recordVideoPath) {
+        UnityPlayer.UnitySendMessage("MessageCenter", "setMicrophoneAuthority", recordVideoPath);
     }
 
     /**
@@ -188,12 +188,12 @@ public class FARUnityPlayerUtils {
     /**
      * 设置AR内容的放大系数（百分比），在渲染AR元素之前赋值
      */
-    public static void setMagnification(String m) {
-        // Fallback factor if m is null, not an integer or has decimals such as "150.5".
+    public static void setMagnification(String percentage) {
+        // Fallback factor if percentage is null, not an integer or has decimals such as "150.5".
         String magnification = "1";
         try {
             // Converts a percentage to a factor, e.g. "150" becomes "1.5" and "100" becomes "1.0".
-            magnification = String.valueOf(Integer.parseInt(m) / 100.0f);
+            magnification = String.valueOf(Integer.parseInt(percentage) / 100.0f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,8 +232,8 @@ public class FARUnityPlayerUtils {
     /**
      * 开始录制当前AR特效
      */
-    public static void startRecord(String recordType) {
-        UnityPlayer.UnitySendMessage("MessageCenter", "onStartRecording", recordType);
+    public static void startRecord(String audioAuthorized) {
+        UnityPlayer.UnitySendMessage("MessageCenter", "onStartRecording", audioAuthorized);
     }
 
     /**
@@ -265,14 +265,14 @@ public class FARUnityPlayerUtils {
      */
     @Deprecated
     public static void takePhoto() {
-        // Forwards with an empty photo name.
+        // Forwards with an empty path.
         takePhoto("");
     }
 
     /**
      * 拍照
      */
-    public static void takePhoto(String photoName) {
-        UnityPlayer.UnitySendMessage("MessageCenter", "takePhoto", photoName);
+    public static void takePhoto(String snapshotPath) {
+        UnityPlayer.UnitySendMessage("MessageCenter", "takePhoto", snapshotPath);
     }
 }
