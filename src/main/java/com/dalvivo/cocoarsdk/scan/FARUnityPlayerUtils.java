@@ -167,7 +167,7 @@ public class FARUnityPlayerUtils {
      */
     public static void setConvertCameraBack() {
         // "1" selects the back camera, matching CAMERA_BACK.
-        UnityPlayer.UnitySendMessage("MessageCenter", "ConvertCameraDir", "1");
+        UnityPlayer.UnitySendMessage("MessageCenter", "ConvertCameraDir", CAMERA_BACK);
     }
 
     /**
@@ -175,7 +175,7 @@ public class FARUnityPlayerUtils {
      */
     public static void setConvertCameraFront() {
         // "0" selects the front camera, matching CAMERA_FRONT.
-        UnityPlayer.UnitySendMessage("MessageCenter", "ConvertCameraDir", "0");
+        UnityPlayer.UnitySendMessage("MessageCenter", "ConvertCameraDir", CAMERA_FRONT);
     }
 
     /**
