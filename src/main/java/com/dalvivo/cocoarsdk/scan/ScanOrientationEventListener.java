@@ -90,17 +90,17 @@ public class ScanOrientationEventListener extends OrientationEventListener {
                 return;
 
             orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        } else if ((degrees >= 160 && degrees < 200)) {
+        } else if (degrees >= 160 && degrees < 200) {
             if (ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT == orientation)
                 return;
 
             orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
-        } else if ((degrees >= 70 && degrees < 110)) {
+        } else if (degrees >= 70 && degrees < 110) {
             if (ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE == orientation)
                 return;
 
             orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
-        } else if ((degrees >= 250 && degrees < 290)) {
+        } else if (degrees >= 250 && degrees < 290) {
             if (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == orientation)
                 return;
 
@@ -117,7 +117,7 @@ public class ScanOrientationEventListener extends OrientationEventListener {
         /**
          * Receives the ActivityInfo orientation constant, not degrees.
          */
-        void OnOrientationChanged(int rotation);
+        void OnOrientationChanged(int orientation);
     }
 
     public void setOnOrientationChangedListener(OnOrientationChangedListener listener) {
