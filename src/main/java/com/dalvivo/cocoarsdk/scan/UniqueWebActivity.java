@@ -78,24 +78,24 @@ public class UniqueWebActivity extends Activity implements IOnScrollListner {
 		});
 	}
 
-	private String getShareUrl(String str) {
-		if (str.contains("&joinproduct=cocoar&markerID=")) {
-			int index = str.lastIndexOf("&joinproduct=cocoar&markerID=");
-			str = str.substring(0, index);
+	private String getShareUrl(String url) {
+		if (url.contains("&joinproduct=cocoar&markerID=")) {
+			int index = url.lastIndexOf("&joinproduct=cocoar&markerID=");
+			url = url.substring(0, index);
 		}
-		if (str.contains("?joinproduct=cocoar&markerID=")) {
-			int index = str.lastIndexOf("?joinproduct=cocoar&markerID=");
-			str = str.substring(0, index);
+		if (url.contains("?joinproduct=cocoar&markerID=")) {
+			int index = url.lastIndexOf("?joinproduct=cocoar&markerID=");
+			url = url.substring(0, index);
 		}
-		if (str.contains("&key=")) {
-			int index = str.lastIndexOf("&key=");
-			str = str.substring(0, index);
+		if (url.contains("&key=")) {
+			int index = url.lastIndexOf("&key=");
+			url = url.substring(0, index);
 		}
-		if (str.contains("?key=")) {
-			int index = str.lastIndexOf("?key=");
-			str = str.substring(0, index);
+		if (url.contains("?key=")) {
+			int index = url.lastIndexOf("?key=");
+			url = url.substring(0, index);
 		}
-		return str;
+		return url;
 	}
 
 	private void initParams() {
@@ -252,7 +252,7 @@ public class UniqueWebActivity extends Activity implements IOnScrollListner {
 	}
 
 	@Override
-	public void onScrollChanged(int l, int t) {
+	public void onScrollChanged(int scrollY, int oldScrollY) {
 		// Nothing to do
 	}
 }

@@ -402,7 +402,7 @@ public class WebViewActivity extends Activity implements IOnScrollListner {
     }
 
     @Override
-    public void onScrollChanged(int scrollX, int scrollY) {
+    public void onScrollChanged(int scrollY, int oldScrollY) {
 
     }
 }
