@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.dalvivo.cocoarsdk.R;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.scan.view.IOnScrollListner;
 import com.dalvivo.cocoarsdk.scan.view.ScrollWebView;
 import com.dalvivo.cocoarsdk.util.DialogUtil;
@@ -209,7 +210,7 @@ public class UniqueWebActivity extends Activity implements IOnScrollListner {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case FARConstants.REQUEST_CODE_SHARE:
 			isShare = false;
 			break;
 

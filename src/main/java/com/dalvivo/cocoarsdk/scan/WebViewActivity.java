@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 
 import com.dalvivo.cocoarsdk.COCOARSDK;
 import com.dalvivo.cocoarsdk.R;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.scan.view.IOnScrollListner;
 import com.dalvivo.cocoarsdk.scan.view.ScrollWebView;
 import com.dalvivo.cocoarsdk.util.DialogUtil;
@@ -234,7 +235,7 @@ public class WebViewActivity extends Activity implements IOnScrollListner {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 1){
+        if(requestCode == FARConstants.REQUEST_CODE_SHARE){
             isShare = false;
         }
     }
