@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dalvivo.cocoarsdk.COCOARSDK;
 import com.dalvivo.cocoarsdk.R;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.task.Download3DAroTask;
 import com.dalvivo.cocoarsdk.scan.task.DownloadAroTask;
@@ -122,12 +123,12 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
             // aroInfo field and orientation when they run, not result. onCOCOARDownloadAroSuccess
             // fires before they appear.
             FARUnityPlayerUtils.setScreenOrientation("Portrait");
-            if (TextUtils.equals(aroInfo.aroType, "1")) {
+            if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT)) {
                 textLayout.postDelayed(() -> {
                     textLayout.setCallbacks(COCOARActivity.this);
                     textLayout.show(aroInfo.displayText, scanOrientationEventListener.orientation);
                 }, 500L);
-            } else if (TextUtils.equals(aroInfo.aroType, "5")) {
+            } else if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)) {
                 soundLayout.postDelayed(() -> {
                     soundLayout.setCallbacks(COCOARActivity.this);
                     soundLayout.show(aroInfo.aroURL, scanOrientationEventListener.orientation);
@@ -207,13 +208,13 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
     }
 
     private void saveDeviceAro() {
-        String str = aroInfo.aroId;
+        String aroId = aroInfo.aroId;
         // Ids starting with "C" are saved under their parent ARO id. Both aroInfo and its aroId
         // must be non-null here.
-        if (str.startsWith("C")) {
-            str = aroInfo.parentAroId;
+        if (aroId.startsWith("C")) {
+            aroId = aroInfo.parentAroId;
         }
-        new SaveDeviceAroTask().execute(new String[]{str});
+        new SaveDeviceAroTask().execute(aroId);
     }
 
     private void showWebLinkDialog(final String url) {
@@ -246,7 +247,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (dialog != null) {
                         dialog.dismiss();
@@ -271,7 +272,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         // the same API levels as authorized.
         boolean isAudioPermissionAuthorized = true;
         isRecord = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isAudioPermissionAuthorized = checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         }
 
@@ -289,7 +290,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Action 2 is KeyEvent.ACTION_MULTIPLE and goes straight to Unity. Other actions take the
         // normal dispatch path, which reaches onKeyDown and onKeyUp.
-        if (event.getAction() == 2) {
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return mUnityPlayer.injectEvent(event);
         }
         return super.dispatchKeyEvent(event);
@@ -358,7 +359,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
 
     protected abstract void onCOCOARInitError(int errorCode);
 
-    protected abstract void onCOCOARPlayingProgress(String loadName, int microSecond);
+    protected abstract void onCOCOARPlayingProgress(String loadName, int milliseconds);
 
     public abstract void onCOCOARScanAroFail(int errorCode, String message);
 
@@ -373,19 +374,19 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
 
     protected abstract void onCameraStarted();
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
-        this.mUnityPlayer.configurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        this.mUnityPlayer.configurationChanged(newConfig);
     }
 
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Only one instance stays alive: any earlier instance still held by the static weak
         // reference is finished before this one registers itself. The weak reference lets a
         // destroyed activity be collected.
         if (arActivityRef != null && arActivityRef.get() != null) {
             arActivityRef.get().finish();
         }
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         mContext = this;
         initParams();
@@ -412,7 +413,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
     public void onFARGetAroInfo(String dataString, String markerID, String targetId, String parentAroId, String modePackId) {
         if (!isOnPause) {
 
-            GetAroInfoTask localg = new GetAroInfoTask(this, dataString, markerID, targetId, modePackId,
+            GetAroInfoTask getAroInfoTask = new GetAroInfoTask(this, dataString, markerID, targetId, modePackId,
                     taskManager, new HttpCallback<AroInfo>() {
 
                 @Override
@@ -433,7 +434,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
                     onCOCOARGetAroSuccess(result);
 
                     // aro type if 9
-                    if (TextUtils.equals(result.aroType, "9")) {
+                    if (TextUtils.equals(result.aroType, FARConstants.ARO_WEB_LINK)) {
 
                         final String url = result.linkAddress;
 
@@ -451,9 +452,9 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
                                 public void onSuccess(String realUrl) {
                                     try {
                                         FARUnityPlayerUtils.setScreenOrientation("Portrait");
-                                        Intent localIntent = new Intent(COCOARActivity.this, WebViewActivity.class);
-                                        localIntent.putExtra("link_address", realUrl);
-                                        COCOARActivity.this.startActivity(localIntent);
+                                        Intent webViewIntent = new Intent(COCOARActivity.this, WebViewActivity.class);
+                                        webViewIntent.putExtra("link_address", realUrl);
+                                        COCOARActivity.this.startActivity(webViewIntent);
                                         overridePendingTransition(0, 0);
                                         onCOCOARGoWebView();
                                     } catch (Exception e) {
@@ -478,7 +479,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
                 }
             });
 
-            this.taskManager.addTask(localg);
+            this.taskManager.addTask(getAroInfoTask);
         }
     }
 
@@ -486,18 +487,18 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         return this.mUnityPlayer.injectEvent(event);
     }
 
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
-        return this.mUnityPlayer.injectEvent(paramKeyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return this.mUnityPlayer.injectEvent(event);
     }
 
-    public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Back is handled on key up and goes through onBackPressed, which quits Unity. Other keys
         // go to Unity.
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             return true;
         }
-        return this.mUnityPlayer.injectEvent(paramKeyEvent);
+        return this.mUnityPlayer.injectEvent(event);
     }
 
     public void onMicrophoneAuthorityFinish() {
@@ -547,8 +548,8 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         mUnityPlayer.pause();
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        return mUnityPlayer.injectEvent(paramMotionEvent);
+    public boolean onTouchEvent(MotionEvent event) {
+        return mUnityPlayer.injectEvent(event);
     }
 
     /**
@@ -602,9 +603,9 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
             // The orientation is read before portrait is forced. When it is 1, rendering starts at
             // once. Any other value waits 500 ms after the switch before notifying and rendering.
             // Statuses other than "success" only update isLoadName.
-            final int localStartingOrientation = scanOrientationEventListener.orientation;
+            final int startingOrientation = scanOrientationEventListener.orientation;
             FARUnityPlayerUtils.setScreenOrientation("Portrait");
-            if (localStartingOrientation == 1) {
+            if (startingOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 scanOrientationEventListener.notifyOrientationChanged();
                 FARUnityPlayerUtils.startRenderARO(aroInfo.magnification);
             } else {
@@ -629,7 +630,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         task.tempFilePath = filePath;
         // Only text AROs ("1") mark the snapshot as text; with no ARO yet it is not text. The text
         // layout is passed weakly so the task does not keep it alive.
-        task.isText = aroInfo != null && TextUtils.equals(aroInfo.aroType, "1");
+        task.isText = aroInfo != null && TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT);
         task.screenshotDegree = snapshotDegree;
         task.textLayoutRef = new WeakReference<>(textLayout);
         task.scanOrientationEventListener = scanOrientationEventListener;
@@ -651,13 +652,13 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         LogUtil.e("updateError:" + erroMessage);
     }
 
-    public void onWindowFocusChanged(boolean paramBoolean) {
-        super.onWindowFocusChanged(paramBoolean);
-        this.mUnityPlayer.windowFocusChanged(paramBoolean);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        this.mUnityPlayer.windowFocusChanged(hasFocus);
     }
 
-    public void openAroLink(AroInfo paramAroInfo) {
-        String url = paramAroInfo.linkAddress;
+    public void openAroLink(AroInfo info) {
+        String url = info.linkAddress;
         // Any scheme not starting with "http" (which covers "https") goes to ACTION_VIEW, and
         // failures are only logged. Otherwise openLinkMode "0" opens the in-app WebView and any
         // other mode asks first.
@@ -673,7 +674,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
             return;
         }
 
-        if (TextUtils.equals("0", paramAroInfo.openLinkMode)) {
+        if (TextUtils.equals(FARConstants.IS_OPEN_LINK_BY_WEBVIEW, info.openLinkMode)) {
             FARUnityPlayerUtils.setScreenOrientation("Portrait");
             Intent intent = new Intent(mContext, WebViewActivity.class);
             intent.putExtra("link_address", url);
@@ -690,28 +691,28 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         FARUnityPlayerUtils.StopCamera();
     }
 
-    public void sendVideoPlayingPositionToAndroid(String str) {
-        float ms;
+    public void sendVideoPlayingPositionToAndroid(String loadNameAndSeconds) {
+        float seconds;
         // Input is "loadName&seconds". For example, "clip&2.5" reports 2500 for clip, and a
         // loadName of "0" always reports 0. Input without "&" throws on the [1] index, and a
         // non-numeric time returns without reporting.
-        String loadName = str.split("&")[0];
-        String timeString = str.split("&")[1];
+        String loadName = loadNameAndSeconds.split("&")[0];
+        String timeString = loadNameAndSeconds.split("&")[1];
         try {
-            ms = Float.parseFloat(timeString);
+            seconds = Float.parseFloat(timeString);
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return;
         }
-        int microSecond = loadName.equals("0") ? 0 : (int) (ms * 1000);
-        onCOCOARPlayingProgress(loadName, microSecond);
+        int milliseconds = loadName.equals("0") ? 0 : (int) (seconds * 1000);
+        onCOCOARPlayingProgress(loadName, milliseconds);
     }
 
-    public void sendVideoPlayingStatus(String str) {
+    public void sendVideoPlayingStatus(String status) {
         // Only "PLAYING" is handled. It sends "0" to Unity and marks the shared video as paused.
-        if (str.equals("PLAYING")) {
-            FARUnityPlayerUtils.changeVideoStatus("" + "0");
+        if (status.equals("PLAYING")) {
+            FARUnityPlayerUtils.changeVideoStatus("0");
             isShareVideoPause = true;
         }
     }
@@ -733,22 +734,22 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
      */
     public void setContentView(int layoutResID) {
         getWindow().setFormat(PixelFormat.RGBX_8888);
-        RelativeLayout localRelativeLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.cocoar_unity_core, null);
-        FrameLayout localFrameLayout1 = (FrameLayout) localRelativeLayout.findViewById(R.id.unity_container);
-        textLayout = (TextLayout) localRelativeLayout.findViewById(R.id.text_layout);
-        soundLayout = (SoundLayout) localRelativeLayout.findViewById(R.id.sound_layout);
-        FrameLayout localFrameLayout2 = (FrameLayout) localRelativeLayout.findViewById(R.id.overlay_container);
+        RelativeLayout coreLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.cocoar_unity_core, null);
+        FrameLayout unityContainer = coreLayout.findViewById(R.id.unity_container);
+        textLayout = coreLayout.findViewById(R.id.text_layout);
+        soundLayout = coreLayout.findViewById(R.id.sound_layout);
+        FrameLayout overlayContainer = coreLayout.findViewById(R.id.overlay_container);
         mUnityPlayer = new UnityPlayer(this);
         // -1 is MATCH_PARENT, so the Unity view fills unity_container.
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        localFrameLayout1.addView(mUnityPlayer, localLayoutParams);
-        addContentView(localRelativeLayout, localLayoutParams);
-        getLayoutInflater().inflate(layoutResID, localFrameLayout2);
-        setContentView(localRelativeLayout);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        unityContainer.addView(mUnityPlayer, layoutParams);
+        addContentView(coreLayout, layoutParams);
+        getLayoutInflater().inflate(layoutResID, overlayContainer);
+        setContentView(coreLayout);
     }
 
-    public void setScanLineColor(String paramString) {
-        FARUnityPlayerUtils.setScanLineColor(paramString);
+    public void setScanLineColor(String color) {
+        FARUnityPlayerUtils.setScanLineColor(color);
     }
 
     public void setWebViewNavigateBarColor(int color) {
@@ -785,7 +786,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
                     onCOCOARGetAroSuccess(result);
 
                     // aro type if 9
-                    if (TextUtils.equals(aroInfo.aroType, "9")) {
+                    if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_WEB_LINK)) {
 
                         final String url = aroInfo.linkAddress;
 
@@ -800,9 +801,9 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
                                 public void onSuccess(String realUrl) {
                                     try {
                                         FARUnityPlayerUtils.setScreenOrientation("Portrait");
-                                        Intent localIntent = new Intent(COCOARActivity.this, WebViewActivity.class);
-                                        localIntent.putExtra("link_address", realUrl);
-                                        COCOARActivity.this.startActivity(localIntent);
+                                        Intent webViewIntent = new Intent(COCOARActivity.this, WebViewActivity.class);
+                                        webViewIntent.putExtra("link_address", realUrl);
+                                        COCOARActivity.this.startActivity(webViewIntent);
                                         overridePendingTransition(0, 0);
                                         onCOCOARGoWebView();
                                     } catch (Exception e) {
@@ -824,7 +825,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (TextUtils.equals("0", aroInfo.openLinkMode)) {
+                        } else if (TextUtils.equals(FARConstants.IS_OPEN_LINK_BY_WEBVIEW, aroInfo.openLinkMode)) {
                             FARUnityPlayerUtils.setScreenOrientation("Portrait");
                             Intent intent = new Intent(mContext, WebViewActivity.class);
                             intent.putExtra("link_address", url);
@@ -852,7 +853,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
 
     public void startGetAROInfo() {
         GetVuforiaJsonTask getInfoTask = new GetVuforiaJsonTask(this);
-        getInfoTask.execute(new String[]{markerJson, targetId});
+        getInfoTask.execute(markerJson, targetId);
     }
 
     public void startLoadAroTask(AroInfo info) {
@@ -862,7 +863,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         // Each aroType maps to one loader, and all report through loadModelCallback. Text and
         // sound need only their optional link image, so their local ARO folder is deleted.
         // Unlisted types start no task and get no callback.
-        if (TextUtils.equals(info.aroType, "1") || TextUtils.equals(info.aroType, "5")) {
+        if (TextUtils.equals(info.aroType, FARConstants.ARO_TEXT) || TextUtils.equals(info.aroType, FARConstants.ARO_SOUND)) {
             if (TextUtils.isEmpty(info.linkImage)) {
                 loadModelCallback.onSuccess(info);
             } else {
@@ -870,9 +871,11 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
             }
 
             FileUtil.deleteFold(AppFileUtil.getAroFoldPath(info.aroId));
-        } else if (TextUtils.equals(info.aroType, "6") || TextUtils.equals(info.aroType, "3") || TextUtils.equals(info.aroType, "7")) {
+        } else if (TextUtils.equals(info.aroType, FARConstants.ARO_STATIC_3D) || TextUtils.equals(info.aroType, FARConstants.ARO_DYNAMIC_3D)
+                || TextUtils.equals(info.aroType, FARConstants.ARO_3DHVR)) {
             taskManager.addTask(new Download3DAroTask(this, taskManager, info, loadModelCallback));
-        } else if (TextUtils.equals(info.aroType, "100") || TextUtils.equals(info.aroType, "4") || TextUtils.equals(info.aroType, "8")) {
+        } else if (TextUtils.equals(info.aroType, FARConstants.ARO_VIDEO) || TextUtils.equals(info.aroType, FARConstants.ARO_IMAGE)
+                || TextUtils.equals(info.aroType, FARConstants.ARO_GIF)) {
             // A non-empty imageNames selects the image downloader; otherwise the whole ARO is
             // downloaded.
             if (!TextUtils.isEmpty(info.imageNames)) {
@@ -883,31 +886,31 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         }
     }
 
-    public void startRecorder(RecordCallBack paramRecordCallBack) {
-        this.recordCallBack = paramRecordCallBack;
+    public void startRecorder(RecordCallBack callback) {
+        this.recordCallBack = callback;
         // Checks run in this order: API 21, free storage of 204800, then audio permission. Each
         // failure tells the callback and returns. Recording itself starts later in startRecord, so
         // isRecord stays false until then.
-        if (Build.VERSION.SDK_INT < 21) {
-            if (paramRecordCallBack != null) {
-                paramRecordCallBack.onDeviceNotSupported();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            if (callback != null) {
+                callback.onDeviceNotSupported();
             }
             return;
         }
 
         if (!StorageUtil.isSDCardEnough(204800L)) {
-            if (paramRecordCallBack != null) {
-                paramRecordCallBack.onStorageNotEnough();
+            if (callback != null) {
+                callback.onStorageNotEnough();
             }
             return;
         }
         boolean isAuthorized = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isAuthorized = checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         }
         if (!isAuthorized) {
-            if (paramRecordCallBack != null) {
-                paramRecordCallBack.hasNoAudioPermission();
+            if (callback != null) {
+                callback.hasNoAudioPermission();
             }
             return;
         }

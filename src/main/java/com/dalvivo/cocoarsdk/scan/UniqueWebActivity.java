@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.dalvivo.cocoarsdk.R;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.scan.view.IOnScrollListner;
 import com.dalvivo.cocoarsdk.scan.view.ScrollWebView;
 import com.dalvivo.cocoarsdk.util.DialogUtil;
@@ -78,24 +79,24 @@ public class UniqueWebActivity extends Activity implements IOnScrollListner {
 		});
 	}
 
-	private String getShareUrl(String str) {
-		if (str.contains("&joinproduct=cocoar&markerID=")) {
-			int index = str.lastIndexOf("&joinproduct=cocoar&markerID=");
-			str = str.substring(0, index);
+	private String getShareUrl(String url) {
+		if (url.contains("&joinproduct=cocoar&markerID=")) {
+			int index = url.lastIndexOf("&joinproduct=cocoar&markerID=");
+			url = url.substring(0, index);
 		}
-		if (str.contains("?joinproduct=cocoar&markerID=")) {
-			int index = str.lastIndexOf("?joinproduct=cocoar&markerID=");
-			str = str.substring(0, index);
+		if (url.contains("?joinproduct=cocoar&markerID=")) {
+			int index = url.lastIndexOf("?joinproduct=cocoar&markerID=");
+			url = url.substring(0, index);
 		}
-		if (str.contains("&key=")) {
-			int index = str.lastIndexOf("&key=");
-			str = str.substring(0, index);
+		if (url.contains("&key=")) {
+			int index = url.lastIndexOf("&key=");
+			url = url.substring(0, index);
 		}
-		if (str.contains("?key=")) {
-			int index = str.lastIndexOf("?key=");
-			str = str.substring(0, index);
+		if (url.contains("?key=")) {
+			int index = url.lastIndexOf("?key=");
+			url = url.substring(0, index);
 		}
-		return str;
+		return url;
 	}
 
 	private void initParams() {
@@ -209,7 +210,7 @@ public class UniqueWebActivity extends Activity implements IOnScrollListner {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case FARConstants.REQUEST_CODE_SHARE:
 			isShare = false;
 			break;
 
@@ -252,7 +253,7 @@ public class UniqueWebActivity extends Activity implements IOnScrollListner {
 	}
 
 	@Override
-	public void onScrollChanged(int l, int t) {
+	public void onScrollChanged(int scrollY, int oldScrollY) {
 		// Nothing to do
 	}
 }
