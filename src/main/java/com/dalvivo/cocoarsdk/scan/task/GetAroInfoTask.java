@@ -52,7 +52,7 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 	 */
 	private String getSdkAroJson(String aroId, String markerId, String targetId) {
 		String aroJson = null;
-		String str1 = COCOARSDK.getServer_url() + "getAROWithSDK.htm?"
+		String url = COCOARSDK.getServer_url() + "getAROWithSDK.htm?"
 				+ "appId=" + COCOARSDK.getFARAccessId()
 				+ "&appSecretKey=" + COCOARSDK.getFARSecretKey()
 				+ "&aroId=" + aroId
@@ -69,7 +69,7 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 			// A new loader for each attempt is stored in the field so that cancel() can abort the
 			// request in flight.
 			jsonLoader = new JSONLoader();
-			aroJson = (jsonLoader).getJasonString(str1);
+			aroJson = jsonLoader.getJasonString(url);
 			if (aroJson != null) {
 				break;
 			}
