@@ -107,7 +107,7 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		boolean temp = false;
+		boolean success = false;
 		// Matched by completed() in onPostExecute, with or without a network.
 		taskManager.started();
 		if (NetworkUtil.isConnected(mContext)) {
@@ -159,7 +159,7 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 					// A cancel that arrives during the fetch still discards a valid result,
 					// reported as 4005.
 					if (!isCancel) {
-						temp = true;
+						success = true;
 					} else {
 						status = 4005;
 					}
@@ -172,7 +172,7 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 			status = 4001;
 		}
 
-		return temp;
+		return success;
 	}
 
 	@Override

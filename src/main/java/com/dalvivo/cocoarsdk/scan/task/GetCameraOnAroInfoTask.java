@@ -75,7 +75,7 @@ public class GetCameraOnAroInfoTask extends AsyncTask<Void, Integer, Boolean> im
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		boolean temp = false;
+		boolean success = false;
 		// started() comes before the network check here, so every run reaches completed() in
 		// onPostExecute.
 		taskManager.started();
@@ -106,7 +106,7 @@ public class GetCameraOnAroInfoTask extends AsyncTask<Void, Integer, Boolean> im
 							|| !TextUtils.isEmpty(aroInfo.aroURL))) {
 						// A pause or cancel during the fetch discards the result as 4005.
 						if (!isCancel && !(activity.isOnPause)) {
-							temp = true;
+							success = true;
 						} else {
 							status = 4005;
 						}
@@ -116,7 +116,7 @@ public class GetCameraOnAroInfoTask extends AsyncTask<Void, Integer, Boolean> im
 				}
 			}
 		}
-		return temp;
+		return success;
 	}
 
 	@Override
