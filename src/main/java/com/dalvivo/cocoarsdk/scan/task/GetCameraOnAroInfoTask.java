@@ -105,7 +105,7 @@ public class GetCameraOnAroInfoTask extends AsyncTask<Void, Integer, Boolean> im
 							&& !TextUtils.equals(aroInfo.aroType, "5") && !TextUtils.equals(aroInfo.aroType, "3")
 							|| !TextUtils.isEmpty(aroInfo.aroURL))) {
 						// A pause or cancel during the fetch discards the result as 4005.
-						if (!isCancel && !(activity.isOnPause)) {
+						if (!isCancel && !activity.isOnPause) {
 							success = true;
 						} else {
 							status = 4005;
