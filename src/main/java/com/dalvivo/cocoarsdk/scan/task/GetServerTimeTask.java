@@ -19,9 +19,9 @@ public class GetServerTimeTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		String str1 = COCOARSDK.getServer_url() + "getSystemCurrentTimeWithSDK.htm?appId=" + COCOARSDK.getFARAccessId() + "&appSecretKey="
+		String url = COCOARSDK.getServer_url() + "getSystemCurrentTimeWithSDK.htm?appId=" + COCOARSDK.getFARAccessId() + "&appSecretKey="
 				+ COCOARSDK.getFARSecretKey() + "&version=132" + "&deviceId=" + COCOARSDK.getDeviceId();
-		String time = new JSONLoader().getJasonString(str1);
+		String time = new JSONLoader().getJasonString(url);
 		if (!TextUtils.isEmpty(time)) {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			JSONObject jsonObject;

@@ -15,9 +15,9 @@ public class SaveDeviceAroTask extends AsyncTask<String, Void, Void> {
 		// params[0] is the aroId. The reply is ignored and there is no retry.
 		String aroId = params[0];
 
-		String url1 = COCOARSDK.getServer_url() + "saveDeviceAROWithSDK.htm?" + "appId=" + COCOARSDK.getFARAccessId() + "&appSecretKey="
+		String url = COCOARSDK.getServer_url() + "saveDeviceAROWithSDK.htm?" + "appId=" + COCOARSDK.getFARAccessId() + "&appSecretKey="
 				+ COCOARSDK.getFARSecretKey() + "&version=132" + "&deviceId=" + COCOARSDK.getDeviceId() + "&aroId=" + aroId;
-		new JSONLoader().getJasonString(url1);
+		new JSONLoader().getJasonString(url);
 		return null;
 	}
 
