@@ -38,7 +38,7 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean> {
 	private String webGPS;
 	private String options;
 	private String realTime;
-	private String cAroId;
+	private String childAroId;
 	private String optionId;
 	private String random;
 
@@ -56,7 +56,7 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean> {
 	 */
 	private int getPluralAroResult() {
 
-		int result = 0, z = 0;
+		int result = 0, fallbackResult = 0;
 		int length = optionList.size();
 		for (int i = 0; i < length; ++i) {
 			boolean flag = isDateOK(optionList.get(i).dateStart, optionList.get(i).dateEnd);
@@ -65,7 +65,7 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean> {
 			}
 			flag = isTimeOK(optionList.get(i).timeStart, optionList.get(i).timeEnd);
 			if (!flag) {
-				z = TIME_WRONG;
+				fallbackResult = TIME_WRONG;
 				continue;
 			}
 			int gps = gpsResult(optionList.get(i).gpsWeb, optionList.get(i).llr);
@@ -75,7 +75,7 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean> {
 				result = WEBON_SDOFF;
 				break;
 			} else if (OK == gps) {
-				cAroId = optionList.get(i).childAroId;
+				childAroId = optionList.get(i).childAroId;
 				random = optionList.get(i).random;
 				optionId = optionList.get(i).optionId;
 				result = OK;
@@ -85,7 +85,7 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean> {
 		// If no option set a result, this gives TIME_WRONG when some option failed only on time.
 		// Otherwise it gives 0, which onPostExecute reports as NO_LOCATION.
 		if (MSG != result && WEBON_SDOFF != result && OK != result) {
-			result = z;
+			result = fallbackResult;
 		}
 		return result;
 	}
@@ -115,41 +115,41 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean> {
 	 * radius gives OK, beyond gives MSG, and phone GPS off gives WEBON_SDOFF.
 	 */
 	private int gpsResult(String gpsWeb, String llr) {
-		int ok = OK;
+		int result = OK;
 		if (TextUtils.equals(gpsWeb, "1")) {
 			if (COCOARSDK.isMobileGpsOn()) {
-				ok = NO_LOCATION;
+				result = NO_LOCATION;
 				double lantitude, longitude;
-				double aroLatitude, aroLongitude, llrInt;
+				double aroLatitude, aroLongitude, radius;
 				try {
 					lantitude = COCOARSDK.getLatitude();
 					longitude = COCOARSDK.getLongitude();
 					// Coordinates outside -90..90 and -180..180 count as no fix and give NO_LOCATION,
 					// as do a missing location and a malformed llr. South and west are negative.
-					boolean flag = (Math.abs(lantitude) > 90.0) || (Math.abs(longitude) > 180.0);
-					if (flag) {
-						return ok;
+					boolean outOfRange = (Math.abs(lantitude) > 90.0) || (Math.abs(longitude) > 180.0);
+					if (outOfRange) {
+						return result;
 					}
 					String[] strings = llr.split(",");
 					aroLatitude = Double.valueOf(strings[0]);
 					aroLongitude = Double.valueOf(strings[1]);
-					llrInt = Double.valueOf(strings[2]);
+					radius = Double.valueOf(strings[2]);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return NO_LOCATION;
 				}
 				// The distance helper takes longitude before latitude for both points.
 				double dis = GPSUtil.LantitudeLongitudeDist(longitude, lantitude, aroLongitude, aroLatitude);
-				if (dis <= llrInt) {
-					ok = OK;
+				if (dis <= radius) {
+					result = OK;
 				} else {
-					ok = MSG;
+					result = MSG;
 				}
 			} else {
-				ok = WEBON_SDOFF;
+				result = WEBON_SDOFF;
 			}
 		}
-		return ok;
+		return result;
 	}
 
 	/**
@@ -203,12 +203,12 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean> {
 	 */
 	@Override
 	protected Boolean doInBackground(String... params) {
-		String string = params[0];
+		String json = params[0];
 		targetId = params[1];
 		boolean flag = false;
-		JSONObject jsonObject = null, jsonObject1;
+		JSONObject jsonObject = null, optionObject;
 		try {
-			jsonObject = new JSONObject(string);
+			jsonObject = new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -227,21 +227,21 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean> {
 		try {
 			JSONArray array = new JSONArray(options);
 			for (int i = 0, length = array.length(); i < length; i++) {
-				jsonObject1 = array.getJSONObject(i);
-				if (jsonObject1 == null) {
+				optionObject = array.getJSONObject(i);
+				if (optionObject == null) {
 					continue;
 				}
-				Option o = new Option();
-				o.dateStart = jsonObject1.optString("date_start");
-				o.dateEnd = jsonObject1.optString("date_end");
-				o.timeStart = jsonObject1.optString("time_start");
-				o.timeEnd = jsonObject1.optString("time_end");
-				o.gpsWeb = jsonObject1.optString("GPS");
-				o.llr = jsonObject1.optString("llr");
-				o.optionId = jsonObject1.optString("option_id");
-				o.childAroId = jsonObject1.optString("child_aro_id");
-				o.random = jsonObject1.optString("random");
-				optionList.add(o);
+				Option option = new Option();
+				option.dateStart = optionObject.optString("date_start");
+				option.dateEnd = optionObject.optString("date_end");
+				option.timeStart = optionObject.optString("time_start");
+				option.timeEnd = optionObject.optString("time_end");
+				option.gpsWeb = optionObject.optString("GPS");
+				option.llr = optionObject.optString("llr");
+				option.optionId = optionObject.optString("option_id");
+				option.childAroId = optionObject.optString("child_aro_id");
+				option.random = optionObject.optString("random");
+				optionList.add(option);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -283,7 +283,7 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean> {
 					if (TextUtils.equals(random, "1")) {
 						activity.onFARGetAroInfo(aroId, markerId, targetId, aroId, "_" + optionId);
 					} else {
-						activity.onFARGetAroInfo(cAroId, markerId, targetId, aroId, "");
+						activity.onFARGetAroInfo(childAroId, markerId, targetId, aroId, "");
 					}
 					break;
 				case MSG:
