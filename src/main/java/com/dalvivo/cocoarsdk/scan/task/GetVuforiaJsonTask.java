@@ -205,7 +205,6 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean> {
 	protected Boolean doInBackground(String... params) {
 		String json = params[0];
 		targetId = params[1];
-		boolean flag = false;
 		JSONObject jsonObject = null, optionObject;
 		try {
 			jsonObject = new JSONObject(json);
@@ -246,7 +245,7 @@ public class GetVuforiaJsonTask extends AsyncTask<String, Integer, Boolean> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return false;
 	}
 
 	@Override
