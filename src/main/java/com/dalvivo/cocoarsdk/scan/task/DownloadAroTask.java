@@ -126,7 +126,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
 
         // Failures of the link image or thumbnail only delete their own files; the task still
         // returns true.
-        if(!TextUtils.isEmpty(aroInfo.linkAddress) && !TextUtils.isEmpty((aroInfo.linkImage))){
+        if(!TextUtils.isEmpty(aroInfo.linkAddress) && !TextUtils.isEmpty(aroInfo.linkImage)){
             if(!downloadLinkImage()){
                 FileUtil.deleteFile(linkImagePath);
             }
@@ -222,7 +222,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
             public void updateProgress(float progress) {
                 // Thumbnail progress is added after the 90 units reserved for the resource, e.g.
                 // progress 0.5 gives 90 + 5 = 95.
-                int aroFullProgress = (int)(PROGRESS_MAX * (DOWNLOAD_ARO_PERCENT));
+                int aroFullProgress = (int)(PROGRESS_MAX * DOWNLOAD_ARO_PERCENT);
                 int thumnailDownloadProgress = (int)(progress * PROGRESS_MAX * DOWNLOAD_THUMNAIL_PERCENT);
                 publishProgress(aroFullProgress + thumnailDownloadProgress);
             }
@@ -341,8 +341,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
             FARUnityPlayerUtils.onLoadGif(aroFilePath);
         }
         // A successful load always ends with progress at the full 100.
-        int max = PROGRESS_MAX;
-        publishProgress(max);
+        publishProgress(PROGRESS_MAX);
         this.aroInfoHttpCallback.onSuccess(aroInfo);
     }
 
@@ -353,8 +352,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
     }
 
     private void updateAroProgress() {
-        int progress = aroDownloadProgress;
-        publishProgress(progress);
+        publishProgress(aroDownloadProgress);
     }
 
     @Override
