@@ -151,7 +151,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
         // is written as aroFilePath + ".part" and takes its name only when complete. Otherwise
         // the folder is emptied so files from other URLs don't stay behind.
         if (FileUtil.isExists(aroFilePath)) {
-            publishProgress(100);
+            publishProgress(PROGRESS_MAX);
             return true;
         } else {
             FileUtil.deleteFilesInFolder(aroFoldPath);
