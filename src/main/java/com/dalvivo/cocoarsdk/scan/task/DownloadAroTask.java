@@ -63,7 +63,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
      * Returns false for audio types or when the metadata can't be read. A missing mime type, or
      * one without "/", throws and is caught here. Any other type counts as playable video.
      */
-    private boolean LoadVideo(String path) {
+    private boolean isPlayableVideo(String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             mmr.setDataSource(path);
@@ -247,31 +247,31 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
             if (resource == null) {
                 return;
             }
-            int screenWidth = DeviceUtil.getScreenHeight(mContext);
+            int screenHeight = DeviceUtil.getScreenHeight(mContext);
             int resourceWidth = resource.getWidth();
             int resourceHeight = resource.getHeight();
-            float widthPercent = 0;
+            float scale = 0;
             // Square images, and images whose longer side already fits, take the else branch and
             // are left unchanged.
-            if (resourceWidth > resourceHeight && resourceWidth > screenWidth) {
-                widthPercent = (float) screenWidth / resourceWidth;
-            } else if (resourceWidth < resourceHeight && resourceHeight > screenWidth) {
-                widthPercent = (float) screenWidth / resourceHeight;
+            if (resourceWidth > resourceHeight && resourceWidth > screenHeight) {
+                scale = (float) screenHeight / resourceWidth;
+            } else if (resourceWidth < resourceHeight && resourceHeight > screenHeight) {
+                scale = (float) screenHeight / resourceHeight;
             }else{
                 BitmapUtil.free(resource);
                 return;
             }
-            if(widthPercent <= 0){
+            if(scale <= 0){
                 BitmapUtil.free(resource);
                 return;
             }
             Matrix matrix = new Matrix();
-            matrix.postScale(widthPercent, widthPercent);
+            matrix.postScale(scale, scale);
 
             // The scaled copy overwrites the source file as PNG, whatever format it had before.
-            Bitmap sourceResource = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), matrix, true);
-            BitmapUtil.savePngImage(resourcesPath, sourceResource);
-            BitmapUtil.free(sourceResource);
+            Bitmap scaledResource = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), matrix, true);
+            BitmapUtil.savePngImage(resourcesPath, scaledResource);
+            BitmapUtil.free(scaledResource);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }finally {
@@ -316,7 +316,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
                 FARUnityPlayerUtils.onLoadVideo(aroInfo.aroURL, aroInfo.isTransparent, aroInfo.videoLoop);
             } else {
                 String aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
-                boolean isVideo = LoadVideo(aroFilePath);
+                boolean isVideo = isPlayableVideo(aroFilePath);
                 if(isVideo) {
                     FARUnityPlayerUtils.onLoadVideo(aroFilePath, aroInfo.isTransparent, aroInfo.videoLoop);
                 } else {
@@ -330,8 +330,8 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
         }
         else if(TextUtils.equals(aroInfo.aroType, "4")){
             if(!TextUtils.isEmpty(aroInfo.imageNames)) {
-                String asesrFoldPath = AppFileUtil.getAroFoldPath(aroInfo.aroId);
-                FARUnityPlayerUtils.onLoadMultipleImage(asesrFoldPath, aroInfo.imageNames);
+                String imageFoldPath = AppFileUtil.getAroFoldPath(aroInfo.aroId);
+                FARUnityPlayerUtils.onLoadMultipleImage(imageFoldPath, aroInfo.imageNames);
             }else{
                 String aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
                 FARUnityPlayerUtils.onLoadPicture(aroFilePath);
