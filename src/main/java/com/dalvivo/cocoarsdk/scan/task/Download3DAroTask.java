@@ -169,7 +169,6 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
 
             String filePath = null;
             String fileName = null;
-            new File(aroFilePath).length();
             file = new File(aroSubFoldPath);
             File[] files = file.listFiles();
             for (File f : files) {
