@@ -80,7 +80,7 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
         }
 
         URL url;
-        String aroDownLoadFoldPath;
+        String aroSubFoldName;
 
         File file;
         String aroSubFoldPath;
@@ -98,17 +98,17 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
         // The unpack folder is named after the archive without its extension: model_android.zip
         // unpacks into aroFoldPath/model_android. A name with no dot fails with 5005.
         file = new File(url.getFile());
-        String aroDownLoadPath = file.getName();
+        String aroFileName = file.getName();
 
         aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
 
-        int index = aroDownLoadPath.lastIndexOf('.');
+        int index = aroFileName.lastIndexOf('.');
         if (-1 == index) {
             errorCode = 5005;
             return false;
         }
-        aroDownLoadFoldPath = aroDownLoadPath.substring(0, index);
-        aroSubFoldPath = this.aroFoldPath + File.separator + aroDownLoadFoldPath;
+        aroSubFoldName = aroFileName.substring(0, index);
+        aroSubFoldPath = this.aroFoldPath + File.separator + aroSubFoldName;
         // An archive already on disk is reused: it is written as aroFilePath + ".part" and takes
         // its name only when complete. Before a new download, the folder is emptied so files from
         // an earlier archive do not remain.
@@ -167,27 +167,27 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
             aroDownloadProgress = (int) (PROGRESS_MAX * UNZIP_PERCENT);
             updateAroProgress();
 
-            String filePath = null;
-            String fileName = null;
+            String manifestBaseName = null;
+            String objFileName = null;
             file = new File(aroSubFoldPath);
             File[] files = file.listFiles();
             for (File f : files) {
                 // The first .obj or .manifest entry decides the result. An .obj is loaded by its
                 // file name, a manifest by its base name.
                 if (f.getName().lastIndexOf(".obj") > 0) {
-                    fileName = f.getName();
+                    objFileName = f.getName();
                     break;
                 }
                 if (f.getName().lastIndexOf(".manifest") > 0) {
 
-                    filePath = f.getName().substring(0, f.getName().lastIndexOf(".manifest"));
+                    manifestBaseName = f.getName().substring(0, f.getName().lastIndexOf(".manifest"));
                     break;
                 }
             }
-            if (!TextUtils.isEmpty(fileName)) {
-                FARUnityPlayerUtils.onLoadObj(aroSubFoldPath + File.separator + fileName);
-            } else if (!TextUtils.isEmpty(filePath)) {
-                FARUnityPlayerUtils.onLoad3D(aroSubFoldPath + File.separator + filePath);
+            if (!TextUtils.isEmpty(objFileName)) {
+                FARUnityPlayerUtils.onLoadObj(aroSubFoldPath + File.separator + objFileName);
+            } else if (!TextUtils.isEmpty(manifestBaseName)) {
+                FARUnityPlayerUtils.onLoad3D(aroSubFoldPath + File.separator + manifestBaseName);
             } else {
                 errorCode = 5007;
                 return false;
