@@ -129,13 +129,13 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
         int length = nameList.size();
         // Keeps everything up to and including the last "/" as a prefix for each image name.
         // "a/b/c.png" gives "a/b/". With no "/", the prefix is empty.
-        String aroFileName = aroInfo.aroURL.substring(0, aroInfo.aroURL.lastIndexOf("/") + 1);
+        String urlPrefix = aroInfo.aroURL.substring(0, aroInfo.aroURL.lastIndexOf("/") + 1);
         if (!FileUtil.isExists(aroFoldPath))
             FileUtil.createFold(aroFoldPath);
         // The first image's size, read whether it is downloaded now or already on disk.
         int width = 0, height = 0;
         for (int i = 0; i < length; i++) {
-            String name = aroFileName + nameList.get(i);
+            String name = urlPrefix + nameList.get(i);
             aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId, name);
             // A file already on disk counts as complete and is neither downloaded nor reprocessed.
             if (FileUtil.isExists(aroFilePath)) {
@@ -246,10 +246,10 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
      * side is larger. Example: 2000x1000 with screen height 1600 gives scale 0.8, so 1600x800.
      * Otherwise the file is left as it is.
      */
-    private void getScalBitmap(String mBitmapPath) {
+    private void getScalBitmap(String bitmapPath) {
         InputStream is = null;
         try {
-            is = new FileInputStream(mBitmapPath);
+            is = new FileInputStream(bitmapPath);
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             // A file that is no image is left as it is; the caller's own decode then fails.
             if (bitmap == null) {
@@ -275,7 +275,7 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
             Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            BitmapUtil.savePngImage(mBitmapPath, newBitmap);
+            BitmapUtil.savePngImage(bitmapPath, newBitmap);
             BitmapUtil.free(newBitmap);
 
         } catch (FileNotFoundException e) {
