@@ -33,8 +33,8 @@ public class DownloadSoundThumbnailTask extends AsyncTask<Void, Integer, Bitmap>
     /**
      * Returns null when the file is missing or cannot be decoded.
      */
-    public static Bitmap getLocalBitmap(String url) {
-        try (FileInputStream fis = new FileInputStream(url)) {
+    public static Bitmap getLocalBitmap(String path) {
+        try (FileInputStream fis = new FileInputStream(path)) {
             Bitmap bitmap = BitmapFactory.decodeStream(fis); //把流转化为Bitmap图片
             return bitmap;
         } catch (IOException e) {
