@@ -35,8 +35,7 @@ public class DownloadSoundThumbnailTask extends AsyncTask<Void, Integer, Bitmap>
      */
     public static Bitmap getLocalBitmap(String path) {
         try (FileInputStream fis = new FileInputStream(path)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(fis); //把流转化为Bitmap图片
-            return bitmap;
+            return BitmapFactory.decodeStream(fis); //把流转化为Bitmap图片
         } catch (IOException e) {
             e.printStackTrace();
         }
