@@ -16,8 +16,8 @@ public class StanllyOpenTask extends AsyncTask<Void, Void, String> {
     public String linkAddress;
     private WeakReference<Context> weakReference;
     private StanllyJsonLoader stanllyJsonLoader;
-    private String getStanllyJsonUrl;
-    private String end_user_uuid;
+    private String tokenUrl;
+    private String endUserUuid;
     private checkCallBack callBack;
 
     public StanllyOpenTask(Context context, String linkAddress, checkCallBack checkCallBack) {
@@ -33,16 +33,16 @@ public class StanllyOpenTask extends AsyncTask<Void, Void, String> {
         String token = "";
 
         // onPreExecute creates the loader and URL on the UI thread before this runs.
-        String stanllyString = this.stanllyJsonLoader.getJasonString(getStanllyJsonUrl);
-        end_user_uuid = COCOARSDK.getEnd_user_uuid(weakReference.get());
+        String stanllyString = this.stanllyJsonLoader.getJasonString(tokenUrl);
+        endUserUuid = COCOARSDK.getEnd_user_uuid(weakReference.get());
 
         try {
             JSONObject jsonObject = new JSONObject(stanllyString);
             token = jsonObject.optString("token");
             // The server's uuid is used and stored only when none is stored yet.
-            if (TextUtils.isEmpty(end_user_uuid)) {
-                end_user_uuid = jsonObject.optString("end_user_uuid");
-                COCOARSDK.setEnd_user_uuid(weakReference.get(), end_user_uuid);
+            if (TextUtils.isEmpty(endUserUuid)) {
+                endUserUuid = jsonObject.optString("end_user_uuid");
+                COCOARSDK.setEnd_user_uuid(weakReference.get(), endUserUuid);
             }
 
         } catch (Exception e) {
@@ -65,21 +65,21 @@ public class StanllyOpenTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String aBoolean) {
-        super.onPostExecute(aBoolean);
-        if (aBoolean == null) {
+    protected void onPostExecute(String token) {
+        super.onPostExecute(token);
+        if (token == null) {
             this.callBack.onFailed();
             return;
         }
         // Builds STAMP_URL + token + "/stamp_url/" + the text after the first '?' in linkAddress.
         // For "x?a=1" this gives ".../stamp_url/a=1". linkAddress must contain '?', or index 1
         // does not exist.
-        String call_back_url = FARConstants.STAMP_URL + aBoolean + "/stamp_url/" + linkAddress.split("\\?")[1];
-        if (!TextUtils.isEmpty(end_user_uuid)) {
-            call_back_url += "?end_user_uuid=" + end_user_uuid;
+        String callbackUrl = FARConstants.STAMP_URL + token + "/stamp_url/" + linkAddress.split("\\?")[1];
+        if (!TextUtils.isEmpty(endUserUuid)) {
+            callbackUrl += "?end_user_uuid=" + endUserUuid;
         }
         // 扫描后回调地址
-        this.callBack.onSuccess(call_back_url);
+        this.callBack.onSuccess(callbackUrl);
 
     }
 
@@ -87,6 +87,6 @@ public class StanllyOpenTask extends AsyncTask<Void, Void, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         stanllyJsonLoader = new StanllyJsonLoader();
-        getStanllyJsonUrl = "https://" + COCOARSDK.getStanllyDomain() + "/api/getToken";
+        tokenUrl = "https://" + COCOARSDK.getStanllyDomain() + "/api/getToken";
     }
 }
