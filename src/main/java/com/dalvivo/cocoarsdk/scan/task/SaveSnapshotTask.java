@@ -142,12 +142,12 @@ public class SaveSnapshotTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         if (callback == null) {
             return;
         }
-        if (aBoolean) {
+        if (success) {
             callback.onSuccess(snapshotFilePath);
             // The orientation listener is re-enabled only on success.
             scanOrientationEventListener.enable();
