@@ -5,7 +5,7 @@ package com.dalvivo.cocoarsdk.scan.task.callback;
  */
 public interface HttpCallback<T>
 {
-	void onSuccess(T bitmap);
+	void onSuccess(T result);
 
 	void onError(String message, int statusCode);
 
