@@ -2,6 +2,8 @@ package com.dalvivo.cocoarsdk.util;
 
 import android.content.Context;
 
+import com.dalvivo.cocoarsdk.constants.FARConstants;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,8 +53,8 @@ public class FileDownloader {
                 conn.setRequestProperty(
                         "User-Agent",
                         "Mozilla/5.0 (Linux; U; Android 2.2; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
-                conn.setConnectTimeout(5000); // 连接超时5秒
-                conn.setReadTimeout(5000); // 读取超时5秒
+                conn.setConnectTimeout(FARConstants.CONNECT_TIMEOUT); // 连接超时5秒
+                conn.setReadTimeout(FARConstants.READ_TIMEOUT); // 读取超时5秒
 
                 conn.setDoInput(true);
                 int result = conn.getResponseCode();
