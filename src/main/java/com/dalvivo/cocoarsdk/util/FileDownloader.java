@@ -22,7 +22,7 @@ public class FileDownloader {
     public Callbacks progress;
 
     public interface Callbacks {
-        void updateProgress(float f);
+        void updateProgress(float progress);
     }
 
     private volatile boolean isCancel;
