@@ -28,8 +28,7 @@ public class AppFileUtil {
             return null;
         }
         int pos_begin = filePath.lastIndexOf('/');
-        String name = filePath.substring(pos_begin + 1);
-        return name;
+        return filePath.substring(pos_begin + 1);
     }
 
     public static String getAroPath(String aroCode, String filePath) {
@@ -45,8 +44,7 @@ public class AppFileUtil {
             return null;
         }
         int pos_begin = filePath.lastIndexOf('/');
-        String name = filePath.substring(pos_begin + 1);
-        return name;
+        return filePath.substring(pos_begin + 1);
     }
 
     public static String getThumnailPath(String aroCode, String filePath) {
