@@ -208,17 +208,17 @@ public class BitmapUtil{
      * @param bitmap
      */
     public static void saveJpegImage(String filePath, Bitmap bitmap){
-        File appDir = new File(filePath);
+        File file = new File(filePath);
         // Any existing file is replaced. IO errors are printed and not thrown, so the method
         // returns normally either way.
-        if (appDir.exists()) {
-            appDir.delete();
+        if (file.exists()) {
+            file.delete();
         }
         FileOutputStream out = null;
         try
         {
-            appDir.createNewFile();
-            out = new FileOutputStream(appDir);
+            file.createNewFile();
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             out.flush();
         }
@@ -249,14 +249,14 @@ public class BitmapUtil{
      * @param bitmap
      */
     public static void savePngImage(String filePath, Bitmap bitmap){
-        File appDir = new File(filePath);
-        if (appDir.exists()) {
-            appDir.delete();
+        File file = new File(filePath);
+        if (file.exists()) {
+            file.delete();
         }
         FileOutputStream out = null;
         try {
-            appDir.createNewFile();
-            out = new FileOutputStream(appDir);
+            file.createNewFile();
+            out = new FileOutputStream(file);
             // PNG is lossless; the quality argument is ignored for it.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
