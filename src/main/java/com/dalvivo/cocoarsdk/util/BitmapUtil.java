@@ -1,5 +1,6 @@
 package com.dalvivo.cocoarsdk.util;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -84,13 +85,13 @@ public class BitmapUtil{
      */
     public static int getRotatedDegreeFromOrientation(int orientation) {
         switch (orientation){
-            case 8:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                 orientation = 90;
                 break;
-            case 9:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
                 orientation = 180;
                 break;
-            case 0:
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                 orientation = -90;
                 break;
             default:
