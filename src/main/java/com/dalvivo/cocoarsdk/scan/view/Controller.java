@@ -275,8 +275,8 @@ public class Controller extends RelativeLayout {
      * 停止播放，资源释放
      */
     public void stop() {
-        // 1 is UPDATE_CURRENT_TIME. The loop is removed before the player it reads is released.
-        soundHandler.removeMessages( 1 );
+        // The loop is removed before the player it reads is released.
+        soundHandler.removeMessages( UPDATE_CURRENT_TIME );
         if ( mediaPlayer != null ) {
             mediaPlayer.stop();
             mediaPlayer.release();
