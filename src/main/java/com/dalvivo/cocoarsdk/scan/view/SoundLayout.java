@@ -112,14 +112,10 @@ public class SoundLayout extends RelativeLayout implements Controller.Callbacks 
         largePlayBtn.setVisibility(View.GONE);
     }
 
-    /**
-     * The literals are ActivityInfo.SCREEN_ORIENTATION_PORTRAIT (1) and
-     * SCREEN_ORIENTATION_LANDSCAPE (0).
-     */
     @Override
     public void OnFullScreenBtnClicked() {
         // Full screen goes back to portrait, otherwise switch to landscape
-        showView(isFullScreen ? 1 : 0);
+        showView(isFullScreen ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     public void showLandscapeView() {
