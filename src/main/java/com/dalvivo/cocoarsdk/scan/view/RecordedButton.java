@@ -22,7 +22,7 @@ public class RecordedButton extends View {
 
     private float strokeWidth;
     private float padding;
-    private float girthPro;
+    private float sweepAngle;
     private RectF oval;
     private int max;
     private float progress;
@@ -83,7 +83,7 @@ public class RecordedButton extends View {
         this.progress = progress;
         // Sweep angle in degrees, in float math: 15 of 60 gives 90. Set max first, because a max
         // of 0 gives an infinite or NaN angle.
-        girthPro = progress / max * 360;
+        sweepAngle = progress / max * 360;
         invalidate();
     }
 
@@ -91,7 +91,7 @@ public class RecordedButton extends View {
     protected void onDraw( Canvas canvas ) {
         canvas.drawBitmap( btnImge, 0, 0, paint );
         // 270 degrees is the top, since Android angles run clockwise from three o'clock.
-        canvas.drawArc( oval, 270, girthPro, false, paintProgress );
+        canvas.drawArc( oval, 270, sweepAngle, false, paintProgress );
     }
 
     @Override
