@@ -208,17 +208,17 @@ public class TextLayout extends RelativeLayout {
      * Steps are declared last to first because each listener starts a local declared before it.
      */
     private void showExitAnimation() {
-        Animation a3 = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF,
+        Animation growBackAnimation = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF,
                 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        a3.setDuration(DURATION_150);
-        a3.setFillAfter(true);
-        Animation a2 = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF,
+        growBackAnimation.setDuration(DURATION_150);
+        growBackAnimation.setFillAfter(true);
+        Animation vanishAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        a2.setDuration(DURATION_150);
-        a2.setFillAfter(true);
-        a2.setAnimationListener(new Animation.AnimationListener() {
+        vanishAnimation.setDuration(DURATION_150);
+        vanishAnimation.setFillAfter(true);
+        vanishAnimation.setAnimationListener(new Animation.AnimationListener() {
             // At the end the view is hidden and emptied, as in the non-fading hide(), before
             // callbacks hear of it.
             @Override
@@ -242,11 +242,11 @@ public class TextLayout extends RelativeLayout {
 
             }
         });
-        a3.setAnimationListener(new Animation.AnimationListener() {
+        growBackAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 TextLayout.this.clearAnimation();
-                startAnimation(a2);
+                startAnimation(vanishAnimation);
             }
 
             @Override
@@ -259,16 +259,16 @@ public class TextLayout extends RelativeLayout {
 
             }
         });
-        Animation a1 = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF,
+        Animation shrinkAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF,
                 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        a1.setDuration(DURATION_150);
-        a1.setFillAfter(true);
-        a1.setAnimationListener(new Animation.AnimationListener() {
+        shrinkAnimation.setDuration(DURATION_150);
+        shrinkAnimation.setFillAfter(true);
+        shrinkAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 TextLayout.this.clearAnimation();
-                startAnimation(a3);
+                startAnimation(growBackAnimation);
             }
 
             @Override
@@ -283,7 +283,7 @@ public class TextLayout extends RelativeLayout {
         });
 
         clearAnimation();
-        startAnimation(a1);
+        startAnimation(shrinkAnimation);
     }
 
     /**
