@@ -112,7 +112,8 @@ public class TextLayout extends RelativeLayout {
      * onEnterAnimationFinished.
      */
     private void showEnterAnimation() {
-        EnterAnimation3 = new ScaleAnimation(1.1F, 1.0F, 1.1F, 1.0F, 1, 0.5F, 1, 0.5F);
+        EnterAnimation3 = new ScaleAnimation(1.1F, 1.0F, 1.1F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
         EnterAnimation3.setDuration(200L);
         EnterAnimation3.setFillAfter(true);
         EnterAnimation3.setAnimationListener(new Animation.AnimationListener() {
@@ -133,7 +134,8 @@ public class TextLayout extends RelativeLayout {
 
             }
         });
-        EnterAnimation2 = new ScaleAnimation(0.7F, 1.1F, 0.7F, 1.1F, 1, 0.5F, 1, 0.5F);
+        EnterAnimation2 = new ScaleAnimation(0.7F, 1.1F, 0.7F, 1.1F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
         EnterAnimation2.setDuration(200L);
         EnterAnimation2.setFillAfter(true);
         EnterAnimation2.setAnimationListener(new Animation.AnimationListener() {
@@ -154,7 +156,8 @@ public class TextLayout extends RelativeLayout {
 
             }
         });
-        EnterAnimation1 = new ScaleAnimation(1.2F, 0.7F, 1.2F, 0.7F, 1, 0.5F, 1, 0.5F);
+        EnterAnimation1 = new ScaleAnimation(1.2F, 0.7F, 1.2F, 0.7F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
         EnterAnimation1.setDuration(200L);
         EnterAnimation1.setFillAfter(true);
         EnterAnimation1.setAnimationListener(new Animation.AnimationListener() {
@@ -175,9 +178,9 @@ public class TextLayout extends RelativeLayout {
 
             }
         });
-        // The argument 1 is Animation.RELATIVE_TO_SELF, so 0.5 puts the pivot at the view's
-        // centre.
-        EnterAnimation = new ScaleAnimation(0.7F, 1.2F, 0.7F, 1.2F, 1, 0.5F, 1, 0.5F);
+        // RELATIVE_TO_SELF with 0.5 puts the pivot at the view's centre.
+        EnterAnimation = new ScaleAnimation(0.7F, 1.2F, 0.7F, 1.2F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
         EnterAnimation.setDuration(100L);
         EnterAnimation.setFillAfter(true);
         EnterAnimation.setAnimationListener(new Animation.AnimationListener() {
