@@ -114,7 +114,7 @@ public class TextLayout extends RelativeLayout {
     private void showEnterAnimation() {
         EnterAnimation3 = new ScaleAnimation(1.1F, 1.0F, 1.1F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F,
                 Animation.RELATIVE_TO_SELF, 0.5F);
-        EnterAnimation3.setDuration(200L);
+        EnterAnimation3.setDuration(DURATION_200);
         EnterAnimation3.setFillAfter(true);
         EnterAnimation3.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
@@ -136,7 +136,7 @@ public class TextLayout extends RelativeLayout {
         });
         EnterAnimation2 = new ScaleAnimation(0.7F, 1.1F, 0.7F, 1.1F, Animation.RELATIVE_TO_SELF, 0.5F,
                 Animation.RELATIVE_TO_SELF, 0.5F);
-        EnterAnimation2.setDuration(200L);
+        EnterAnimation2.setDuration(DURATION_200);
         EnterAnimation2.setFillAfter(true);
         EnterAnimation2.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
@@ -158,7 +158,7 @@ public class TextLayout extends RelativeLayout {
         });
         EnterAnimation1 = new ScaleAnimation(1.2F, 0.7F, 1.2F, 0.7F, Animation.RELATIVE_TO_SELF, 0.5F,
                 Animation.RELATIVE_TO_SELF, 0.5F);
-        EnterAnimation1.setDuration(200L);
+        EnterAnimation1.setDuration(DURATION_200);
         EnterAnimation1.setFillAfter(true);
         EnterAnimation1.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
