@@ -407,7 +407,7 @@ public class TextLayout extends RelativeLayout {
      * Inflating, finding views and wiring listeners must happen in that order. Sizing waits for
      * layout because textView has no measured height before then.
      */
-    public void show(String str, int orientation) {
+    public void show(String text, int orientation) {
         // An exit chain still running from hide(true) is stopped and its views dropped, so its end
         // cannot hide the text shown now and the layout listener below measures again.
         clearAnimation();
@@ -419,14 +419,14 @@ public class TextLayout extends RelativeLayout {
         setViews();
         setListeners();
         // Null or empty input shows an empty text box.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             textView.setText("");
         } else {
             // &amp; is decoded last, so "&amp;lt;" ends up as the literal "&lt;" rather than "<".
-            String str1 = str.replaceAll("&lt;", "<");
-            str1 = str1.replaceAll("&gt;", ">");
-            str1 = str1.replaceAll("&amp;", "&");
-            textView.setText(str1);
+            String decodedText = text.replaceAll("&lt;", "<");
+            decodedText = decodedText.replaceAll("&gt;", ">");
+            decodedText = decodedText.replaceAll("&amp;", "&");
+            textView.setText(decodedText);
         }
         this.orientation = orientation;
         textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
