@@ -27,8 +27,8 @@ public class GetServerTimeTask extends AsyncTask<Void, Void, Void> {
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(time);
-				JSONObject result_data = jsonObject.getJSONObject("result_data");
-				time = result_data.getString("time");
+				JSONObject resultData = jsonObject.getJSONObject("result_data");
+				time = resultData.getString("time");
 				Date phoneNow = new Date();
 				Date serverNow = format.parse(time);
 				// Phone time minus server time, in ms. With the phone at 12:00:05 and the server
