@@ -27,8 +27,8 @@ public class AppFileUtil {
         if(TextUtils.isEmpty(filePath)) {
             return null;
         }
-        int pos_begin = filePath.lastIndexOf('/');
-        return filePath.substring(pos_begin + 1);
+        int slashIndex = filePath.lastIndexOf('/');
+        return filePath.substring(slashIndex + 1);
     }
 
     public static String getAroPath(String aroCode, String filePath) {
@@ -43,8 +43,8 @@ public class AppFileUtil {
         if(TextUtils.isEmpty(filePath)) {
             return null;
         }
-        int pos_begin = filePath.lastIndexOf('/');
-        return filePath.substring(pos_begin + 1);
+        int slashIndex = filePath.lastIndexOf('/');
+        return filePath.substring(slashIndex + 1);
     }
 
     public static String getThumnailPath(String aroCode, String filePath) {
@@ -61,9 +61,9 @@ public class AppFileUtil {
         }
         // The URL needs a '.' after its last '/', or substring throws. Example: ".../clip.mp4"
         // gives <aroPath>/clip.jpeg, directly under the root rather than in a code folder.
-        int pos_begin = videoUrl.lastIndexOf('/');
-        int pos_end = videoUrl.lastIndexOf('.');
-        String thumnailName = videoUrl.substring(pos_begin + 1, pos_end) + ".jpeg";
+        int slashIndex = videoUrl.lastIndexOf('/');
+        int dotIndex = videoUrl.lastIndexOf('.');
+        String thumnailName = videoUrl.substring(slashIndex + 1, dotIndex) + ".jpeg";
         return COCOARSDK.getAroPath() + File.separator + thumnailName;
     }
 
