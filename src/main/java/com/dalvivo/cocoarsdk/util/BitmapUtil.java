@@ -1,5 +1,6 @@
 package com.dalvivo.cocoarsdk.util;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -84,13 +85,13 @@ public class BitmapUtil{
      */
     public static int getRotatedDegreeFromOrientation(int orientation) {
         switch (orientation){
-            case 8:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                 orientation = 90;
                 break;
-            case 9:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
                 orientation = 180;
                 break;
-            case 0:
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                 orientation = -90;
                 break;
             default:
@@ -208,17 +209,17 @@ public class BitmapUtil{
      * @param bitmap
      */
     public static void saveJpegImage(String filePath, Bitmap bitmap){
-        File appDir = new File(filePath);
+        File file = new File(filePath);
         // Any existing file is replaced. IO errors are printed and not thrown, so the method
         // returns normally either way.
-        if (appDir.exists()) {
-            appDir.delete();
+        if (file.exists()) {
+            file.delete();
         }
         FileOutputStream out = null;
         try
         {
-            appDir.createNewFile();
-            out = new FileOutputStream(appDir);
+            file.createNewFile();
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             out.flush();
         }
@@ -249,14 +250,14 @@ public class BitmapUtil{
      * @param bitmap
      */
     public static void savePngImage(String filePath, Bitmap bitmap){
-        File appDir = new File(filePath);
-        if (appDir.exists()) {
-            appDir.delete();
+        File file = new File(filePath);
+        if (file.exists()) {
+            file.delete();
         }
         FileOutputStream out = null;
         try {
-            appDir.createNewFile();
-            out = new FileOutputStream(appDir);
+            file.createNewFile();
+            out = new FileOutputStream(file);
             // PNG is lossless; the quality argument is ignored for it.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();

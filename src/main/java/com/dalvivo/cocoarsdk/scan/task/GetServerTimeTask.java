@@ -19,16 +19,16 @@ public class GetServerTimeTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		String str1 = COCOARSDK.getServer_url() + "getSystemCurrentTimeWithSDK.htm?appId=" + COCOARSDK.getFARAccessId() + "&appSecretKey="
+		String url = COCOARSDK.getServer_url() + "getSystemCurrentTimeWithSDK.htm?appId=" + COCOARSDK.getFARAccessId() + "&appSecretKey="
 				+ COCOARSDK.getFARSecretKey() + "&version=132" + "&deviceId=" + COCOARSDK.getDeviceId();
-		String time = new JSONLoader().getJasonString(str1);
+		String time = new JSONLoader().getJasonString(url);
 		if (!TextUtils.isEmpty(time)) {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(time);
-				JSONObject result_data = jsonObject.getJSONObject("result_data");
-				time = result_data.getString("time");
+				JSONObject resultData = jsonObject.getJSONObject("result_data");
+				time = resultData.getString("time");
 				Date phoneNow = new Date();
 				Date serverNow = format.parse(time);
 				// Phone time minus server time, in ms. With the phone at 12:00:05 and the server

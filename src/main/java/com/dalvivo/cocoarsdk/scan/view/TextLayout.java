@@ -112,8 +112,9 @@ public class TextLayout extends RelativeLayout {
      * onEnterAnimationFinished.
      */
     private void showEnterAnimation() {
-        EnterAnimation3 = new ScaleAnimation(1.1F, 1.0F, 1.1F, 1.0F, 1, 0.5F, 1, 0.5F);
-        EnterAnimation3.setDuration(200L);
+        EnterAnimation3 = new ScaleAnimation(1.1F, 1.0F, 1.1F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
+        EnterAnimation3.setDuration(DURATION_200);
         EnterAnimation3.setFillAfter(true);
         EnterAnimation3.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
@@ -133,8 +134,9 @@ public class TextLayout extends RelativeLayout {
 
             }
         });
-        EnterAnimation2 = new ScaleAnimation(0.7F, 1.1F, 0.7F, 1.1F, 1, 0.5F, 1, 0.5F);
-        EnterAnimation2.setDuration(200L);
+        EnterAnimation2 = new ScaleAnimation(0.7F, 1.1F, 0.7F, 1.1F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
+        EnterAnimation2.setDuration(DURATION_200);
         EnterAnimation2.setFillAfter(true);
         EnterAnimation2.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
@@ -154,8 +156,9 @@ public class TextLayout extends RelativeLayout {
 
             }
         });
-        EnterAnimation1 = new ScaleAnimation(1.2F, 0.7F, 1.2F, 0.7F, 1, 0.5F, 1, 0.5F);
-        EnterAnimation1.setDuration(200L);
+        EnterAnimation1 = new ScaleAnimation(1.2F, 0.7F, 1.2F, 0.7F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
+        EnterAnimation1.setDuration(DURATION_200);
         EnterAnimation1.setFillAfter(true);
         EnterAnimation1.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
@@ -175,9 +178,9 @@ public class TextLayout extends RelativeLayout {
 
             }
         });
-        // The argument 1 is Animation.RELATIVE_TO_SELF, so 0.5 puts the pivot at the view's
-        // centre.
-        EnterAnimation = new ScaleAnimation(0.7F, 1.2F, 0.7F, 1.2F, 1, 0.5F, 1, 0.5F);
+        // RELATIVE_TO_SELF with 0.5 puts the pivot at the view's centre.
+        EnterAnimation = new ScaleAnimation(0.7F, 1.2F, 0.7F, 1.2F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
         EnterAnimation.setDuration(100L);
         EnterAnimation.setFillAfter(true);
         EnterAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -208,17 +211,17 @@ public class TextLayout extends RelativeLayout {
      * Steps are declared last to first because each listener starts a local declared before it.
      */
     private void showExitAnimation() {
-        Animation a3 = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF,
+        Animation growBackAnimation = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF,
                 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        a3.setDuration(DURATION_150);
-        a3.setFillAfter(true);
-        Animation a2 = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF,
+        growBackAnimation.setDuration(DURATION_150);
+        growBackAnimation.setFillAfter(true);
+        Animation vanishAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        a2.setDuration(DURATION_150);
-        a2.setFillAfter(true);
-        a2.setAnimationListener(new Animation.AnimationListener() {
+        vanishAnimation.setDuration(DURATION_150);
+        vanishAnimation.setFillAfter(true);
+        vanishAnimation.setAnimationListener(new Animation.AnimationListener() {
             // At the end the view is hidden and emptied, as in the non-fading hide(), before
             // callbacks hear of it.
             @Override
@@ -242,11 +245,11 @@ public class TextLayout extends RelativeLayout {
 
             }
         });
-        a3.setAnimationListener(new Animation.AnimationListener() {
+        growBackAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 TextLayout.this.clearAnimation();
-                startAnimation(a2);
+                startAnimation(vanishAnimation);
             }
 
             @Override
@@ -259,16 +262,16 @@ public class TextLayout extends RelativeLayout {
 
             }
         });
-        Animation a1 = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF,
+        Animation shrinkAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF,
                 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        a1.setDuration(DURATION_150);
-        a1.setFillAfter(true);
-        a1.setAnimationListener(new Animation.AnimationListener() {
+        shrinkAnimation.setDuration(DURATION_150);
+        shrinkAnimation.setFillAfter(true);
+        shrinkAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation arg0) {
                 TextLayout.this.clearAnimation();
-                startAnimation(a3);
+                startAnimation(growBackAnimation);
             }
 
             @Override
@@ -283,7 +286,7 @@ public class TextLayout extends RelativeLayout {
         });
 
         clearAnimation();
-        startAnimation(a1);
+        startAnimation(shrinkAnimation);
     }
 
     /**
@@ -404,7 +407,7 @@ public class TextLayout extends RelativeLayout {
      * Inflating, finding views and wiring listeners must happen in that order. Sizing waits for
      * layout because textView has no measured height before then.
      */
-    public void show(String str, int orientation) {
+    public void show(String text, int orientation) {
         // An exit chain still running from hide(true) is stopped and its views dropped, so its end
         // cannot hide the text shown now and the layout listener below measures again.
         clearAnimation();
@@ -416,14 +419,14 @@ public class TextLayout extends RelativeLayout {
         setViews();
         setListeners();
         // Null or empty input shows an empty text box.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             textView.setText("");
         } else {
             // &amp; is decoded last, so "&amp;lt;" ends up as the literal "&lt;" rather than "<".
-            String str1 = str.replaceAll("&lt;", "<");
-            str1 = str1.replaceAll("&gt;", ">");
-            str1 = str1.replaceAll("&amp;", "&");
-            textView.setText(str1);
+            String decodedText = text.replaceAll("&lt;", "<");
+            decodedText = decodedText.replaceAll("&gt;", ">");
+            decodedText = decodedText.replaceAll("&amp;", "&");
+            textView.setText(decodedText);
         }
         this.orientation = orientation;
         textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
