@@ -8,6 +8,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.FARUnityPlayerUtils;
 import com.dalvivo.cocoarsdk.scan.task.callback.HttpCallback;
@@ -107,7 +108,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
         aroFoldPath = AppFileUtil.getAroFoldPath(aroInfo.aroId);
         // Type "100" with videoStream "1" is played straight from the URL, so any cached folder is
         // removed and nothing is downloaded.
-        boolean isOpenCamera =  TextUtils.equals(aroInfo.aroType, "100") && "1".equals(aroInfo.videoStream);
+        boolean isOpenCamera =  TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO) && "1".equals(aroInfo.videoStream);
         if(isOpenCamera) {
             // streamed video needs no local files
             FileUtil.deleteFold(aroFoldPath);
@@ -120,7 +121,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
             FileUtil.deleteFold(aroFoldPath);
             return false;
         }
-        if(TextUtils.equals(aroInfo.aroType, "4")){
+        if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)){
             getScalBitmap(aroFilePath);
         }
 
@@ -132,7 +133,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
             }
         }
 
-        if(TextUtils.equals(aroInfo.aroType, "100") || TextUtils.equals(aroInfo.aroType, "8")){
+        if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO) || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)){
             if(!downloadThumnail()){
                 FileUtil.deleteFile(thumnailPath);
                 FileUtil.deleteFile(thumnailDownloadPath);
@@ -174,7 +175,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
             errorCode = this.aroFileDownloader.errCode;
             return false;
         }
-        if(TextUtils.equals(aroInfo.aroType, "4")){
+        if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)){
             getScalBitmap(partPath);
         }
         new File(partPath).renameTo(new File(aroFilePath));
@@ -310,7 +311,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
     }
 
     private void onDownloadSucceed() {
-        if(TextUtils.equals(aroInfo.aroType, "100")) {
+        if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)) {
             boolean isOpenCamera = "1".equals(aroInfo.videoStream);
             if(isOpenCamera) {
                 FARUnityPlayerUtils.onLoadVideo(aroInfo.aroURL, aroInfo.isTransparent, aroInfo.videoLoop);
@@ -328,7 +329,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
                 }
             }
         }
-        else if(TextUtils.equals(aroInfo.aroType, "4")){
+        else if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)){
             if(!TextUtils.isEmpty(aroInfo.imageNames)) {
                 String imageFoldPath = AppFileUtil.getAroFoldPath(aroInfo.aroId);
                 FARUnityPlayerUtils.onLoadMultipleImage(imageFoldPath, aroInfo.imageNames);
@@ -336,7 +337,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
                 String aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
                 FARUnityPlayerUtils.onLoadPicture(aroFilePath);
             }
-        }else if(TextUtils.equals(aroInfo.aroType, "8")){
+        }else if(TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)){
             String aroFilePath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
             FARUnityPlayerUtils.onLoadGif(aroFilePath);
         }

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.FARUnityPlayerUtils;
 import com.dalvivo.cocoarsdk.scan.task.callback.HttpCallback;
@@ -344,10 +345,10 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
     private void onDownloadSucceed() {
         // Type "100" loads a video, "4" loads the folder as multiple images (or a single picture
         // when imageNames is empty), and "8" loads a GIF. Any other type only gets onSuccess.
-        if (TextUtils.equals(aroInfo.aroType, "100")) {
+        if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)) {
             String aroPath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
             FARUnityPlayerUtils.onLoadVideo(aroPath, aroInfo.isTransparent, aroInfo.videoLoop);
-        } else if (TextUtils.equals(aroInfo.aroType, "4")) {
+        } else if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)) {
             if (!TextUtils.isEmpty(aroInfo.imageNames)) {
                 String aroFileFoldName = AppFileUtil.getAroFoldPath(aroInfo.aroId);
                 FARUnityPlayerUtils.onLoadMultipleImage(aroFileFoldName, aroInfo.imageNames);
@@ -355,7 +356,7 @@ public class DownloadImagesTask extends AsyncTask<Void, Integer, Boolean> implem
                 String aroPath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
                 FARUnityPlayerUtils.onLoadPicture(aroPath);
             }
-        } else if (TextUtils.equals(aroInfo.aroType, "8")) {
+        } else if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)) {
             String aroPath = AppFileUtil.getAroPath(aroInfo.aroId, aroInfo.aroURL);
             FARUnityPlayerUtils.onLoadGif(aroPath);
         }

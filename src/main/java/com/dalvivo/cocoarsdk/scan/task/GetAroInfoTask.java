@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.dalvivo.cocoarsdk.COCOARSDK;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.json.AroJson;
 import com.dalvivo.cocoarsdk.scan.task.callback.HttpCallback;
@@ -128,32 +129,32 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 
 					status = 4004;
 
-				} else if ((TextUtils.equals(aroInfo.aroType, "100")
-						|| TextUtils.equals(aroInfo.aroType, "4")
-						|| TextUtils.equals(aroInfo.aroType, "6")
-						|| TextUtils.equals(aroInfo.aroType, "5")
-						|| TextUtils.equals(aroInfo.aroType, "1")
-						|| TextUtils.equals(aroInfo.aroType, "9")
-						|| TextUtils.equals(aroInfo.aroType, "3")
-						|| TextUtils.equals(aroInfo.aroType, "8"))
-						&& (!TextUtils.equals(aroInfo.aroType, "100")
-						&& !TextUtils.equals(aroInfo.aroType, "4")
-						&& !TextUtils.equals(aroInfo.aroType, "8")
-						&& !TextUtils.equals(aroInfo.aroType, "6")
-						&& !TextUtils.equals(aroInfo.aroType, "5")
-						&& !TextUtils.equals(aroInfo.aroType, "3")
+				} else if ((TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)
+						|| TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)
+						|| TextUtils.equals(aroInfo.aroType, FARConstants.ARO_STATIC_3D)
+						|| TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)
+						|| TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT)
+						|| TextUtils.equals(aroInfo.aroType, FARConstants.ARO_WEB_LINK)
+						|| TextUtils.equals(aroInfo.aroType, FARConstants.ARO_DYNAMIC_3D)
+						|| TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF))
+						&& (!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO)
+						&& !TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)
+						&& !TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF)
+						&& !TextUtils.equals(aroInfo.aroType, FARConstants.ARO_STATIC_3D)
+						&& !TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)
+						&& !TextUtils.equals(aroInfo.aroType, FARConstants.ARO_DYNAMIC_3D)
 						|| !TextUtils.isEmpty(aroInfo.aroURL))
-						&& (!TextUtils.equals(aroInfo.aroType, "9")
+						&& (!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_WEB_LINK)
 						|| !TextUtils.isEmpty(aroInfo.linkAddress))) {
 					// Reached only when aroType is one of the listed values, types 100, 4, 8, 6, 5
 					// and 3 also have a non-empty aroURL, and type 9 has a non-empty linkAddress.
 					// Type 1 needs neither field; every other case ends as 4002.
 					aroInfo.markerId = markerId;
-					if (TextUtils.equals(aroInfo.aroType, "5")
-							|| TextUtils.equals(aroInfo.aroType, "1") || TextUtils.equals(aroInfo.aroType, "9")) {
+					if (TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)
+							|| TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT) || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_WEB_LINK)) {
 						// Only types 5, 1 and 9 get a last-play timestamp, in "yyyy/MM/dd
 						// HH:mm:ss" form.
-						aroInfo.lastPlayTime = TimeUtil.getCurrentTime("yyyy/MM/dd HH:mm:ss");
+						aroInfo.lastPlayTime = TimeUtil.getCurrentTime(FARConstants.YMDHMS);
 					}
 
 					// A cancel that arrives during the fetch still discards a valid result,

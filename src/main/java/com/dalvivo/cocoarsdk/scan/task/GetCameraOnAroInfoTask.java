@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.dalvivo.cocoarsdk.COCOARSDK;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.COCOARActivity;
 import com.dalvivo.cocoarsdk.scan.json.AroJson;
@@ -96,13 +97,13 @@ public class GetCameraOnAroInfoTask extends AsyncTask<Void, Integer, Boolean> im
 					aroInfo.markerId = markerId;
 					// Listed types only, and types 100, 4, 8, 6, 5 and 3 need a non-empty aroURL.
 					// Type 9 is not checked for linkAddress on this path.
-					if ((TextUtils.equals(aroInfo.aroType, "100") || TextUtils.equals(aroInfo.aroType, "4")
-							|| TextUtils.equals(aroInfo.aroType, "6") || TextUtils.equals(aroInfo.aroType, "5")
-							|| TextUtils.equals(aroInfo.aroType, "1") || TextUtils.equals(aroInfo.aroType, "9")
-							|| TextUtils.equals(aroInfo.aroType, "8") || TextUtils.equals(aroInfo.aroType, "3"))
-							&& (!TextUtils.equals(aroInfo.aroType, "100") && !TextUtils.equals(aroInfo.aroType, "4")
-							&& !TextUtils.equals(aroInfo.aroType, "8") && !TextUtils.equals(aroInfo.aroType, "6")
-							&& !TextUtils.equals(aroInfo.aroType, "5") && !TextUtils.equals(aroInfo.aroType, "3")
+					if ((TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO) || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)
+							|| TextUtils.equals(aroInfo.aroType, FARConstants.ARO_STATIC_3D) || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND)
+							|| TextUtils.equals(aroInfo.aroType, FARConstants.ARO_TEXT) || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_WEB_LINK)
+							|| TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF) || TextUtils.equals(aroInfo.aroType, FARConstants.ARO_DYNAMIC_3D))
+							&& (!TextUtils.equals(aroInfo.aroType, FARConstants.ARO_VIDEO) && !TextUtils.equals(aroInfo.aroType, FARConstants.ARO_IMAGE)
+							&& !TextUtils.equals(aroInfo.aroType, FARConstants.ARO_GIF) && !TextUtils.equals(aroInfo.aroType, FARConstants.ARO_STATIC_3D)
+							&& !TextUtils.equals(aroInfo.aroType, FARConstants.ARO_SOUND) && !TextUtils.equals(aroInfo.aroType, FARConstants.ARO_DYNAMIC_3D)
 							|| !TextUtils.isEmpty(aroInfo.aroURL))) {
 						// A pause or cancel during the fetch discards the result as 4005.
 						if (!isCancel && !activity.isOnPause) {
