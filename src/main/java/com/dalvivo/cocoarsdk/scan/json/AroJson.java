@@ -70,7 +70,6 @@ public class AroJson {
         aro.artist = result.optString("artist");
         aro.songName = result.optString("songName");
         aro.sendTime = result.optString("sendTime");
-        aro.displayText = result.optString("displayText");
         aro.isSaveHistory = result.optString("history");
         aro.openLinkMode = result.optString("linkOpen");
         aro.imageNames = result.optString("aroNames");
