@@ -81,7 +81,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
     /**
      * Holds the last loadName from onUnityLoadFinished, whatever its status.
      */
-    public static String isLoadName = "";
+    public static String lastLoadName = "";
     public AroInfo aroInfo;
     public boolean isArInited;
     public boolean isCameraOn;
@@ -288,7 +288,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Action 2 is KeyEvent.ACTION_MULTIPLE and goes straight to Unity. Other actions take the
+        // ACTION_MULTIPLE goes straight to Unity. Other actions take the
         // normal dispatch path, which reaches onKeyDown and onKeyUp.
         if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return mUnityPlayer.injectEvent(event);
@@ -595,14 +595,14 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
     }
 
     public void onUnityLoadFinished(String status, String loadName) {
-        isLoadName = loadName;
+        lastLoadName = loadName;
         if ("success".equals(status)) {
             if (TextUtils.equals(aroInfo.displayWay, "2")) {
                 FARUnityPlayerUtils.setNotTracker();
             }
             // The orientation is read before portrait is forced. When it is 1, rendering starts at
             // once. Any other value waits 500 ms after the switch before notifying and rendering.
-            // Statuses other than "success" only update isLoadName.
+            // Statuses other than "success" only update lastLoadName.
             final int startingOrientation = scanOrientationEventListener.orientation;
             FARUnityPlayerUtils.setScreenOrientation("Portrait");
             if (startingOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -740,7 +740,7 @@ public abstract class COCOARActivity extends AppCompatActivity implements TextLa
         soundLayout = coreLayout.findViewById(R.id.sound_layout);
         FrameLayout overlayContainer = coreLayout.findViewById(R.id.overlay_container);
         mUnityPlayer = new UnityPlayer(this);
-        // -1 is MATCH_PARENT, so the Unity view fills unity_container.
+        // The Unity view fills unity_container.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         unityContainer.addView(mUnityPlayer, layoutParams);
         addContentView(coreLayout, layoutParams);

@@ -45,7 +45,7 @@ public class ScanErrorCodesTest {
 
     @Before
     public void setUp() {
-        COCOARActivity.isLoadName = "";
+        COCOARActivity.lastLoadName = "";
         activity = Robolectric.buildActivity(RecordingScanActivity.class).setup().get();
     }
 

@@ -86,7 +86,7 @@ public class ScanJobsTest {
     @Before
     public void setUp() {
         UnityPlayer.messages.clear();
-        COCOARActivity.isLoadName = "";
+        COCOARActivity.lastLoadName = "";
         activity = Robolectric.buildActivity(RecordingScanActivity.class).setup().get();
     }
 
@@ -178,7 +178,7 @@ public class ScanJobsTest {
         activity.onUnityLoadFinished("success", "Static3D");
         waitFor(() -> activity.loaded.contains("A6"));
 
-        COCOARActivity.isLoadName = "";
+        COCOARActivity.lastLoadName = "";
         fetch("A3");
         waitFor(() -> sent("onLoad3D") != null);
         assertEquals(aroFile("A3", "robot_android/robot"), sent("onLoad3D"));

@@ -195,7 +195,7 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
 
             // wait until the player reports the model as loaded
             int count = 0;
-            // Polls every 200 ms until COCOARActivity.isLoadName reports Static3D or Dynamic3D.
+            // Polls every 200 ms until COCOARActivity.lastLoadName reports Static3D or Dynamic3D.
             // After 301 polls, about 60 seconds, it fails with 5007.
             while (true) {
                 count++;
@@ -205,7 +205,7 @@ public class Download3DAroTask extends AsyncTask<Void, Integer, Boolean> impleme
                 catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (COCOARActivity.isLoadName.contains("Static3D") || COCOARActivity.isLoadName.contains(
+                if (COCOARActivity.lastLoadName.contains("Static3D") || COCOARActivity.lastLoadName.contains(
                         "Dynamic3D")) {
                     aroDownloadProgress = PROGRESS_MAX;
                     updateAroProgress();
