@@ -25,9 +25,17 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import bean.User;
+
+import config.ArModeConfig;
+
+import event.ARActionClickEvent;
+import event.ARAppQuitEvent;
+import event.OpenARScannerEvent;
+import event.PersonalClickEvent;
 
 import util.FragmentUtils;
 
@@ -68,7 +76,7 @@ public class ARMainActivity extends BaseMediaActivity {
         // refreshUser is sent.
         applyIntentUser(getIntent());
         mHandler = new Handler();
-        arOnlyMode = config.ArModeConfig.isArOnlyMode();
+        arOnlyMode = ArModeConfig.isArOnlyMode();
         initMediaControl(touchHelperView, containerMediaCTL);
         // Restored state is read before fragments are looked up or created.
         restoreState(savedInstanceState);
@@ -115,7 +123,7 @@ public class ARMainActivity extends BaseMediaActivity {
                 return;
             }
             // Reads the mode again rather than using the value cached in onCreate.
-            if (config.ArModeConfig.isArOnlyMode()) {
+            if (ArModeConfig.isArOnlyMode()) {
                 startScanActivity(false, true);
                 return;
             }
@@ -305,23 +313,23 @@ public class ARMainActivity extends BaseMediaActivity {
         }
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onARActionClick(event.ARActionClickEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onARActionClick(ARActionClickEvent event) {
         openScanner();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPersonalClick(event.PersonalClickEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPersonalClick(PersonalClickEvent event) {
         togglePersonalFragment();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOpenARScannerClick(event.OpenARScannerEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOpenARScannerClick(OpenARScannerEvent event) {
         openScanner();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOpenARAppQuit(event.ARAppQuitEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOpenARAppQuit(ARAppQuitEvent event) {
         finish();
     }
 
