@@ -295,12 +295,11 @@ public class ARMainActivity extends BaseMediaActivity {
         // No-op when the page is absent, and the flag is then left unchanged.
         if (perFragment != null) {
             FragmentTransaction trans = fm.beginTransaction();
-            boolean hidden = mPersonalHidden;
             trans.setCustomAnimations(R.anim.slide_right_in,
                     R.anim.slide_right_out,
                     R.anim.slide_right_in,
                     R.anim.slide_right_out);
-            if (hidden) {
+            if (mPersonalHidden) {
                 trans.show(perFragment).commit();
                 if (personalActionListener != null) {
                     personalActionListener.onPersonalShown();
