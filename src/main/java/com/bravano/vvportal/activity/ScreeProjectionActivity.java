@@ -24,13 +24,20 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import listener.DeviceChangeListener;
 import listener.DeviceRegistryListener;
 
 import control.DeviceHandler;
+import control.UpnpController;
+
+import adapter.DeviceAdapter;
+
+import event.DeviceSelectedEvent;
 
 import cn.fangyuan.aiV0bp3.R;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.screeprojection.DeviceConnectEvent;
 import com.bravano.vvportal.screeprojection.NetWorkRecevier;
 import com.bravano.vvportal.screeprojection.mWebViewActivity;
 import com.bravano.vvportal.upnp.services.ClingUpnpService;
@@ -39,6 +46,7 @@ import java.util.Collection;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jupnp.model.meta.Device;
 import org.jupnp.registry.Registry;
@@ -91,7 +99,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
             Log.e("发现设备（upnp）", "mUpnpServiceConnection onServiceConnected");
             ClingUpnpService.LocalBinder serviceBinder = (ClingUpnpService.LocalBinder) service;
             ClingUpnpService upnpService = serviceBinder.getService();
-            control.UpnpController controller = control.UpnpController.getInstance();
+            UpnpController controller = UpnpController.getInstance();
             controller.setUpnpService(upnpService);
             controller.setDeviceHandler(new DeviceHandler());
             // The listener is attached before searchDevices, so devices found by this search reach
@@ -104,7 +112,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.e("发现设备（upnp）", "mUpnpServiceConnection onServiceDisconnected");
-            control.UpnpController controller = control.UpnpController.getInstance();
+            UpnpController controller = UpnpController.getInstance();
             controller.setUpnpService(null);
         }
     };
@@ -134,7 +142,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
 
         titleView.setText("选择设备");
 
-        deviceAdapter = new adapter.DeviceAdapter(this);
+        deviceAdapter = new DeviceAdapter(this);
         deviceListView.setAdapter(deviceAdapter);
     }
 
@@ -157,7 +165,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
                     return;
                 }
                 // 存储当前选定的设备
-                control.UpnpController controller = control.UpnpController.getInstance();
+                UpnpController controller = UpnpController.getInstance();
                 // The selection is stored before the device check, so it stays set even when the
                 // check below returns.
                 controller.setSelectedDevice(selectedDevice);
@@ -171,12 +179,12 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
 
                 // Posted only once a selection is stored and its device is non-null; finish then
                 // closes the picker.
-                EventBus.getDefault().post(new event.DeviceSelectedEvent());
+                EventBus.getDefault().post(new DeviceSelectedEvent());
                 finish();
             }
         });
 
-        deviceRegistry.setOnDeviceChangeListener(new listener.DeviceChangeListener() {
+        deviceRegistry.setOnDeviceChangeListener(new DeviceChangeListener() {
             @Override
             public void onDeviceRemoved(final IDevice device) {
                 // 移除设备
@@ -224,7 +232,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
     private void refreshDeviceList() {
         // The raw collection goes to DeviceManager even when null; the list is only rebuilt for a
         // non-null result.
-        Collection devices = control.UpnpController.getInstance().getDevices();
+        Collection devices = UpnpController.getInstance().getDevices();
         DeviceManager registry = DeviceManager.getInstance();
         registry.setDevices(devices);
         Log.i("刷新设备列表", "refreshDeviceList:001 " + devices);
@@ -251,8 +259,8 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
         bindListeners();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void DeviceConnectedEvent(com.bravano.vvportal.screeprojection.DeviceConnectEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void DeviceConnectedEvent(DeviceConnectEvent event) {
         Log.i("连接设备", "DeviceConnectedEvent: ");
     }
 
