@@ -75,17 +75,17 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
 
 
     /**
-     * retryTimes is the delay in milliseconds before the search tip is hidden. The Handler binds
+     * delayMillis is the delay in milliseconds before the search tip is hidden. The Handler binds
      * to the calling thread's looper, so this must be called on the UI thread.
      */
-    private void hideSearchTipDelayed(int retryTimes) {
+    private void hideSearchTipDelayed(int delayMillis) {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 searchDeviceView.setVisibility(View.GONE);
             }
-        }, retryTimes);
+        }, delayMillis);
     }
 
     private NetWorkRecevier netWorkRecevier;
@@ -233,8 +233,8 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
         // The raw collection goes to DeviceManager even when null; the list is only rebuilt for a
         // non-null result.
         Collection devices = UpnpController.getInstance().getDevices();
-        DeviceManager registry = DeviceManager.getInstance();
-        registry.setDevices(devices);
+        DeviceManager deviceManager = DeviceManager.getInstance();
+        deviceManager.setDevices(devices);
         Log.i("刷新设备列表", "refreshDeviceList:001 " + devices);
         if (devices != null) {
             try {
