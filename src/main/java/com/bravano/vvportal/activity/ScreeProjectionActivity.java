@@ -159,7 +159,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A null item, or a device without an underlying zi.Device, ends the click without
                 // closing the page.
-                ClingDevice selectedDevice = (ClingDevice) deviceAdapter.getItem(position);
+                ClingDevice selectedDevice = deviceAdapter.getItem(position);
                 // 如果被点击的设备为null, 则跳过执行
                 if (Objects.isNull(selectedDevice)) {
                     return;
