@@ -157,8 +157,8 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
         deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A null item, or a device without an underlying zi.Device, ends the click without
-                // closing the page.
+                // A null item, or a device without an underlying jupnp Device, ends the click
+                // without closing the page.
                 ClingDevice selectedDevice = deviceAdapter.getItem(position);
                 // 如果被点击的设备为null, 则跳过执行
                 if (Objects.isNull(selectedDevice)) {
