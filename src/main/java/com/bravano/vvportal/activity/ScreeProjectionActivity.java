@@ -13,7 +13,6 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -270,7 +269,6 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
 
-        new Handler(Looper.getMainLooper());
         setContentView(R.layout.activity_screeprojection_serce);
         setupView();
         netWorkRecevier = new NetWorkRecevier();
