@@ -38,9 +38,9 @@ public class ARSnapShotActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        ImageView imageView = (ImageView) findViewById(R.id.snapshot_image);
-        shareButton = (ImageView) findViewById(R.id.snapshot_share);
-        closeButton = (ImageView) findViewById(R.id.snapshot_close);
+        ImageView imageView = findViewById(R.id.snapshot_image);
+        shareButton = findViewById(R.id.snapshot_share);
+        closeButton = findViewById(R.id.snapshot_close);
         // decodeFile returns null for a missing or undecodable file, which leaves the image empty.
         imageView.setImageBitmap(BitmapFactory.decodeFile(this.imagePath));
     }
