@@ -158,14 +158,14 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
     }
 
     private void initViews() {
-        this.textureView = (TextureView) findViewById(R.id.texture_view_ar);
+        this.textureView = findViewById(R.id.texture_view_ar);
         this.textureView.setSurfaceTextureListener(this);
-        this.playButton = (ImageView) findViewById(R.id.btn_ar_record_play);
-        this.largePlayButton = (ImageView) findViewById(R.id.iv_ar_record_play_large);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        this.seekBar = (SeekBar) findViewById(R.id.sb_ar_record);
-        this.currentTimeText = (TextView) findViewById(R.id.tv_ar_record_cur_time);
-        this.durationTextView = (TextView) findViewById(R.id.tv_ar_record_dur_time);
+        this.playButton = findViewById(R.id.btn_ar_record_play);
+        this.largePlayButton = findViewById(R.id.iv_ar_record_play_large);
+        this.progressBar = findViewById(R.id.progress_bar);
+        this.seekBar = findViewById(R.id.sb_ar_record);
+        this.currentTimeText = findViewById(R.id.tv_ar_record_cur_time);
+        this.durationTextView = findViewById(R.id.tv_ar_record_dur_time);
         this.controlBar = findViewById(R.id.cl_media_control);
         this.maskView = findViewById(R.id.video_mask_ar);
         this.progressBar.setVisibility(GONE);
