@@ -212,9 +212,8 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
     }
 
     private void onErrorDialogOk(DialogInterface dialog, int which) {
-        Dialog dialog2 = this.errorDialog;
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        if (this.errorDialog != null) {
+            this.errorDialog.dismiss();
             this.errorDialog = null;
         }
         this.activity.onBackPressed();
@@ -226,11 +225,10 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
         if (keyCode != 4) {
             return false;
         }
-        Dialog dialog2 = this.errorDialog;
-        if (dialog2 == null) {
+        if (this.errorDialog == null) {
             return true;
         }
-        dialog2.dismiss();
+        this.errorDialog.dismiss();
         this.errorDialog = null;
         return true;
     }
@@ -379,10 +377,9 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
         }
         // Disabling the texture stops taps from toggling controls while the dialog is up.
         this.textureView.setEnabled(false);
-        String string = ResUtil.getString(R.string.err_server);
-        Activity activity = this.activity;
+        String message = ResUtil.getString(R.string.err_server);
         // Needs setActivity to have been called before any error.
-        this.errorDialog = DialogUtil.createMessageDialog(activity, null, string, activity.getString(R.string.ok), (dialog, which) -> onErrorDialogOk(dialog, which), -1);
+        this.errorDialog = DialogUtil.createMessageDialog(this.activity, null, message, this.activity.getString(R.string.ok), (dialog, which) -> onErrorDialogOk(dialog, which), -1);
         this.errorDialog.setOnKeyListener((dialog, keyCode, event) -> onErrorDialogKey(dialog, keyCode, event));
         this.errorDialog.show();
         // Returning true marks the error as handled, so MediaPlayer does not then call
