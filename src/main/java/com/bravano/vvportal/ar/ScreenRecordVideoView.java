@@ -220,9 +220,9 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
     }
 
     private boolean onErrorDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back only dismisses the dialog, whereas OK also calls the
-        // activity's onBackPressed. Every back event is consumed.
-        if (keyCode != 4) {
+        // Back only dismisses the dialog, whereas OK also calls the activity's onBackPressed. Every
+        // back event is consumed.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         if (this.errorDialog == null) {
@@ -234,10 +234,9 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
     }
 
     private boolean onPlayerInfo(MediaPlayer mp, int what, int extra) {
-        // 3 is MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START. On devices where isCameraSpecial is
-        // set, playing starts true. At the first rendered frame the player is rewound and paused,
-        // the same as on completion.
-        if (what == 3 && this.playing) {
+        // On devices where isCameraSpecial is set, playing starts true. At the first rendered frame
+        // the player is rewound and paused, the same as on completion.
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && this.playing) {
             this.mediaPlayer.seekTo(0);
             this.mediaPlayer.pause();
             this.seekBar.setProgress(0);
