@@ -401,7 +401,7 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
     @Override
     public void onPrepared(MediaPlayer mp) {
         if (DeviceUtil.isCameraSpecial()) {
-            this.mediaPlayer.setOnInfoListener((mp2, what, extra) -> onPlayerInfo(mp2, what, extra));
+            this.mediaPlayer.setOnInfoListener((player, what, extra) -> onPlayerInfo(player, what, extra));
         }
         this.prepared = true;
         showPausedState();
@@ -418,13 +418,13 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
             this.seekBar.setMax(duration);
             this.durationTextView.setText(TimeUtil.msec2MS(duration));
         } else {
-            int duration2 = TimeUtil.time2Msec(this.durationString);
-            if (duration2 == 0) {
-                duration2 = this.mediaPlayer.getDuration();
-                this.durationString = TimeUtil.msec2MS(duration2);
+            int duration = TimeUtil.time2Msec(this.durationString);
+            if (duration == 0) {
+                duration = this.mediaPlayer.getDuration();
+                this.durationString = TimeUtil.msec2MS(duration);
             }
-            this.seekBar.setMax(duration2);
-            this.durationTextView.setText(TimeUtil.msec2MS(duration2));
+            this.seekBar.setMax(duration);
+            this.durationTextView.setText(TimeUtil.msec2MS(duration));
         }
         this.seekBar.setProgress(this.resumePosition);
         this.progressUpdating = true;
@@ -461,9 +461,9 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int i = msg.what;
-            if (i != 0) {
-                if (i == 1) {
+            int what = msg.what;
+            if (what != 0) {
+                if (what == 1) {
                     ScreenRecordVideoView.this.hideControls();
                 }
             } else {
