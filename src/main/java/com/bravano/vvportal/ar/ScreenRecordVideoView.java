@@ -77,7 +77,7 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
     private void updateSecondaryProgress(MediaPlayer mp, int percent) {
         // Seek bar max is the duration in ms, so percent is scaled to it. Example: max 60000 at 25
         // percent gives 15000.
-        this.seekBar.setSecondaryProgress((this.seekBar.getMax() * percent) / 100);
+        this.seekBar.setSecondaryProgress(this.seekBar.getMax() * percent / 100);
     }
 
     private void showPausedState() {
