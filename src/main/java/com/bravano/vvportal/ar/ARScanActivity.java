@@ -1156,7 +1156,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
             int restRight = (screenHeight - linkWidth) / 2;
 
             btnArLink.setTranslationY(-(screenHeight - restRight - linkWidth / 2f - gap - linkHeight / 2f));
-            btnArLink.setTranslationX(screenWidth - dp62 - (linkWidth / 2f) - (linkHeight / 2f) - dp62);
+            btnArLink.setTranslationX(screenWidth - dp62 - linkWidth / 2f - linkHeight / 2f - dp62);
             btnArLink.setRotation(270);
         }
     }
