@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -1504,7 +1505,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
         // also needs SDK 21 or later, and type 1 hides both video and camera switch.
         if (isPlayBackShow && !isAroTypeNine() && !isAroTypeFive()) {
             btnCameraPhoto.setVisibility(View.VISIBLE);
-            if (DeviceUtil.getSdkInt() >= 21 && !isAroTypeOne()) {
+            if (DeviceUtil.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP && !isAroTypeOne()) {
                 btnCameraVideo.setVisibility(View.VISIBLE);
             } else {
                 btnCameraVideo.setVisibility(View.GONE);
