@@ -1057,13 +1057,13 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
             // The link is repositioned only during playback. Orientations 0, 8 and 9 each get
             // their own layout, and any other value resets translation and rotation.
             switch (orientation) {
-                case 0:
+                case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                     layoutLinkLeft(orientation);
                     break;
-                case 8:
+                case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                     layoutLinkRight(orientation);
                     break;
-                case 9:
+                case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
                     layoutLinkUpsideDown(orientation);
                     break;
                 default:
