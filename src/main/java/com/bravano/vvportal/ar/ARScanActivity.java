@@ -1106,7 +1106,6 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
 
             int linkHeight = btnArLink.getHeight();
             int linkWidth = btnArLink.getWidth();
-            btnArLinkClose.getHeight();
 
             int gap = this.dp105;
 
@@ -1123,7 +1122,6 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
     }
 
     private void layoutLinkUpsideDown(int orientation) {
-        ScreenUtil.getScreenWidth();
         int screenHeight = ScreenUtil.getScreenHeight();
         if (btnArLink.getVisibility() == View.VISIBLE) {
             applyOrientation(orientation);
@@ -1148,7 +1146,6 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
 
             int linkHeight = btnArLink.getHeight();
             int linkWidth = btnArLink.getWidth();
-            btnArLinkClose.getHeight();
 
             int gap = this.dp105;
 
@@ -1622,7 +1619,6 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        System.currentTimeMillis();
         setContentView(R.layout.activity_ar_scan);
         ButterKnife.bind(this);
         scanDataHelper = new ScanDataHelper();
@@ -1811,6 +1807,5 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
     }
 
     private void logStateTime(int status) {
-        System.currentTimeMillis();
     }
 }
