@@ -46,7 +46,6 @@ import com.dalvivo.cocoarsdk.COCOARSDKInitCallback;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.COCOARActivity;
 import com.dalvivo.cocoarsdk.scan.FARUnityPlayerUtils;
-import com.dalvivo.cocoarsdk.scan.ScanOrientationEventListener;
 import com.dalvivo.cocoarsdk.scan.task.callback.RecordCallBack;
 import com.dalvivo.cocoarsdk.scan.task.callback.TakeSnapshotCallback;
 import com.bravano.vvportal.BaseApplication;
@@ -1737,9 +1736,8 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
             case 5: {
                 // Posting the current orientation on entering playback or recording lays the link
                 // button out for the rotation the device is already in.
-                ScanOrientationEventListener listener = this.scanOrientationEventListener;
-                if (listener != null) {
-                    postOrientation(listener.orientation);
+                if (scanOrientationEventListener != null) {
+                    postOrientation(scanOrientationEventListener.orientation);
                 }
                 setViewVisibilities(
                         false,
@@ -1757,9 +1755,8 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
                 break;
             }
             case 7: {
-                ScanOrientationEventListener listener = this.scanOrientationEventListener;
-                if (listener != null) {
-                    postOrientation(listener.orientation);
+                if (scanOrientationEventListener != null) {
+                    postOrientation(scanOrientationEventListener.orientation);
                 }
                 setViewVisibilities(
                         false,
