@@ -13,7 +13,6 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,13 +23,20 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import listener.DeviceChangeListener;
 import listener.DeviceRegistryListener;
 
 import control.DeviceHandler;
+import control.UpnpController;
+
+import adapter.DeviceAdapter;
+
+import event.DeviceSelectedEvent;
 
 import cn.fangyuan.aiV0bp3.R;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.screeprojection.DeviceConnectEvent;
 import com.bravano.vvportal.screeprojection.NetWorkRecevier;
 import com.bravano.vvportal.screeprojection.mWebViewActivity;
 import com.bravano.vvportal.upnp.services.ClingUpnpService;
@@ -39,6 +45,7 @@ import java.util.Collection;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jupnp.model.meta.Device;
 import org.jupnp.registry.Registry;
@@ -67,17 +74,17 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
 
 
     /**
-     * retryTimes is the delay in milliseconds before the search tip is hidden. The Handler binds
+     * delayMillis is the delay in milliseconds before the search tip is hidden. The Handler binds
      * to the calling thread's looper, so this must be called on the UI thread.
      */
-    private void hideSearchTipDelayed(int retryTimes) {
+    private void hideSearchTipDelayed(int delayMillis) {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 searchDeviceView.setVisibility(View.GONE);
             }
-        }, retryTimes);
+        }, delayMillis);
     }
 
     private NetWorkRecevier netWorkRecevier;
@@ -91,7 +98,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
             Log.e("发现设备（upnp）", "mUpnpServiceConnection onServiceConnected");
             ClingUpnpService.LocalBinder serviceBinder = (ClingUpnpService.LocalBinder) service;
             ClingUpnpService upnpService = serviceBinder.getService();
-            control.UpnpController controller = control.UpnpController.getInstance();
+            UpnpController controller = UpnpController.getInstance();
             controller.setUpnpService(upnpService);
             controller.setDeviceHandler(new DeviceHandler());
             // The listener is attached before searchDevices, so devices found by this search reach
@@ -104,7 +111,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.e("发现设备（upnp）", "mUpnpServiceConnection onServiceDisconnected");
-            control.UpnpController controller = control.UpnpController.getInstance();
+            UpnpController controller = UpnpController.getInstance();
             controller.setUpnpService(null);
         }
     };
@@ -134,7 +141,7 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
 
         titleView.setText("选择设备");
 
-        deviceAdapter = new adapter.DeviceAdapter(this);
+        deviceAdapter = new DeviceAdapter(this);
         deviceListView.setAdapter(deviceAdapter);
     }
 
@@ -149,15 +156,15 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
         deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A null item, or a device without an underlying zi.Device, ends the click without
-                // closing the page.
-                ClingDevice selectedDevice = (ClingDevice) deviceAdapter.getItem(position);
+                // A null item, or a device without an underlying jupnp Device, ends the click
+                // without closing the page.
+                ClingDevice selectedDevice = deviceAdapter.getItem(position);
                 // 如果被点击的设备为null, 则跳过执行
                 if (Objects.isNull(selectedDevice)) {
                     return;
                 }
                 // 存储当前选定的设备
-                control.UpnpController controller = control.UpnpController.getInstance();
+                UpnpController controller = UpnpController.getInstance();
                 // The selection is stored before the device check, so it stays set even when the
                 // check below returns.
                 controller.setSelectedDevice(selectedDevice);
@@ -171,12 +178,12 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
 
                 // Posted only once a selection is stored and its device is non-null; finish then
                 // closes the picker.
-                EventBus.getDefault().post(new event.DeviceSelectedEvent());
+                EventBus.getDefault().post(new DeviceSelectedEvent());
                 finish();
             }
         });
 
-        deviceRegistry.setOnDeviceChangeListener(new listener.DeviceChangeListener() {
+        deviceRegistry.setOnDeviceChangeListener(new DeviceChangeListener() {
             @Override
             public void onDeviceRemoved(final IDevice device) {
                 // 移除设备
@@ -224,9 +231,9 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
     private void refreshDeviceList() {
         // The raw collection goes to DeviceManager even when null; the list is only rebuilt for a
         // non-null result.
-        Collection devices = control.UpnpController.getInstance().getDevices();
-        DeviceManager registry = DeviceManager.getInstance();
-        registry.setDevices(devices);
+        Collection devices = UpnpController.getInstance().getDevices();
+        DeviceManager deviceManager = DeviceManager.getInstance();
+        deviceManager.setDevices(devices);
         Log.i("刷新设备列表", "refreshDeviceList:001 " + devices);
         if (devices != null) {
             try {
@@ -251,8 +258,8 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
         bindListeners();
     }
 
-    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void DeviceConnectedEvent(com.bravano.vvportal.screeprojection.DeviceConnectEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void DeviceConnectedEvent(DeviceConnectEvent event) {
         Log.i("连接设备", "DeviceConnectedEvent: ");
     }
 
@@ -262,7 +269,6 @@ public class ScreeProjectionActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
 
-        new Handler(Looper.getMainLooper());
         setContentView(R.layout.activity_screeprojection_serce);
         setupView();
         netWorkRecevier = new NetWorkRecevier();

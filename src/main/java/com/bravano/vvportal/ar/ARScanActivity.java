@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -45,7 +46,6 @@ import com.dalvivo.cocoarsdk.COCOARSDKInitCallback;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.COCOARActivity;
 import com.dalvivo.cocoarsdk.scan.FARUnityPlayerUtils;
-import com.dalvivo.cocoarsdk.scan.ScanOrientationEventListener;
 import com.dalvivo.cocoarsdk.scan.task.callback.RecordCallBack;
 import com.dalvivo.cocoarsdk.scan.task.callback.TakeSnapshotCallback;
 import com.bravano.vvportal.BaseApplication;
@@ -1056,13 +1056,13 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
             // The link is repositioned only during playback. Orientations 0, 8 and 9 each get
             // their own layout, and any other value resets translation and rotation.
             switch (orientation) {
-                case 0:
+                case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                     layoutLinkLeft(orientation);
                     break;
-                case 8:
+                case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                     layoutLinkRight(orientation);
                     break;
-                case 9:
+                case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
                     layoutLinkUpsideDown(orientation);
                     break;
                 default:
@@ -1105,7 +1105,6 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
 
             int linkHeight = btnArLink.getHeight();
             int linkWidth = btnArLink.getWidth();
-            btnArLinkClose.getHeight();
 
             int gap = this.dp105;
 
@@ -1122,7 +1121,6 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
     }
 
     private void layoutLinkUpsideDown(int orientation) {
-        ScreenUtil.getScreenWidth();
         int screenHeight = ScreenUtil.getScreenHeight();
         if (btnArLink.getVisibility() == View.VISIBLE) {
             applyOrientation(orientation);
@@ -1147,7 +1145,6 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
 
             int linkHeight = btnArLink.getHeight();
             int linkWidth = btnArLink.getWidth();
-            btnArLinkClose.getHeight();
 
             int gap = this.dp105;
 
@@ -1156,7 +1153,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
             int restRight = (screenHeight - linkWidth) / 2;
 
             btnArLink.setTranslationY(-(screenHeight - restRight - linkWidth / 2f - gap - linkHeight / 2f));
-            btnArLink.setTranslationX(screenWidth - dp62 - (linkWidth / 2f) - (linkHeight / 2f) - dp62);
+            btnArLink.setTranslationX(screenWidth - dp62 - linkWidth / 2f - linkHeight / 2f - dp62);
             btnArLink.setRotation(270);
         }
     }
@@ -1504,7 +1501,7 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
         // also needs SDK 21 or later, and type 1 hides both video and camera switch.
         if (isPlayBackShow && !isAroTypeNine() && !isAroTypeFive()) {
             btnCameraPhoto.setVisibility(View.VISIBLE);
-            if (DeviceUtil.getSdkInt() >= 21 && !isAroTypeOne()) {
+            if (DeviceUtil.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP && !isAroTypeOne()) {
                 btnCameraVideo.setVisibility(View.VISIBLE);
             } else {
                 btnCameraVideo.setVisibility(View.GONE);
@@ -1621,7 +1618,6 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        System.currentTimeMillis();
         setContentView(R.layout.activity_ar_scan);
         ButterKnife.bind(this);
         scanDataHelper = new ScanDataHelper();
@@ -1740,9 +1736,8 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
             case 5: {
                 // Posting the current orientation on entering playback or recording lays the link
                 // button out for the rotation the device is already in.
-                ScanOrientationEventListener listener = this.scanOrientationEventListener;
-                if (listener != null) {
-                    postOrientation(listener.orientation);
+                if (scanOrientationEventListener != null) {
+                    postOrientation(scanOrientationEventListener.orientation);
                 }
                 setViewVisibilities(
                         false,
@@ -1760,9 +1755,8 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
                 break;
             }
             case 7: {
-                ScanOrientationEventListener listener = this.scanOrientationEventListener;
-                if (listener != null) {
-                    postOrientation(listener.orientation);
+                if (scanOrientationEventListener != null) {
+                    postOrientation(scanOrientationEventListener.orientation);
                 }
                 setViewVisibilities(
                         false,
@@ -1810,6 +1804,5 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
     }
 
     private void logStateTime(int status) {
-        System.currentTimeMillis();
     }
 }

@@ -77,7 +77,7 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
     private void updateSecondaryProgress(MediaPlayer mp, int percent) {
         // Seek bar max is the duration in ms, so percent is scaled to it. Example: max 60000 at 25
         // percent gives 15000.
-        this.seekBar.setSecondaryProgress((this.seekBar.getMax() * percent) / 100);
+        this.seekBar.setSecondaryProgress(this.seekBar.getMax() * percent / 100);
     }
 
     private void showPausedState() {
@@ -158,14 +158,14 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
     }
 
     private void initViews() {
-        this.textureView = (TextureView) findViewById(R.id.texture_view_ar);
+        this.textureView = findViewById(R.id.texture_view_ar);
         this.textureView.setSurfaceTextureListener(this);
-        this.playButton = (ImageView) findViewById(R.id.btn_ar_record_play);
-        this.largePlayButton = (ImageView) findViewById(R.id.iv_ar_record_play_large);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        this.seekBar = (SeekBar) findViewById(R.id.sb_ar_record);
-        this.currentTimeText = (TextView) findViewById(R.id.tv_ar_record_cur_time);
-        this.durationTextView = (TextView) findViewById(R.id.tv_ar_record_dur_time);
+        this.playButton = findViewById(R.id.btn_ar_record_play);
+        this.largePlayButton = findViewById(R.id.iv_ar_record_play_large);
+        this.progressBar = findViewById(R.id.progress_bar);
+        this.seekBar = findViewById(R.id.sb_ar_record);
+        this.currentTimeText = findViewById(R.id.tv_ar_record_cur_time);
+        this.durationTextView = findViewById(R.id.tv_ar_record_dur_time);
         this.controlBar = findViewById(R.id.cl_media_control);
         this.maskView = findViewById(R.id.video_mask_ar);
         this.progressBar.setVisibility(GONE);
@@ -212,34 +212,31 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
     }
 
     private void onErrorDialogOk(DialogInterface dialog, int which) {
-        Dialog dialog2 = this.errorDialog;
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        if (this.errorDialog != null) {
+            this.errorDialog.dismiss();
             this.errorDialog = null;
         }
         this.activity.onBackPressed();
     }
 
     private boolean onErrorDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back only dismisses the dialog, whereas OK also calls the
-        // activity's onBackPressed. Every back event is consumed.
-        if (keyCode != 4) {
+        // Back only dismisses the dialog, whereas OK also calls the activity's onBackPressed. Every
+        // back event is consumed.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
-        Dialog dialog2 = this.errorDialog;
-        if (dialog2 == null) {
+        if (this.errorDialog == null) {
             return true;
         }
-        dialog2.dismiss();
+        this.errorDialog.dismiss();
         this.errorDialog = null;
         return true;
     }
 
     private boolean onPlayerInfo(MediaPlayer mp, int what, int extra) {
-        // 3 is MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START. On devices where isCameraSpecial is
-        // set, playing starts true. At the first rendered frame the player is rewound and paused,
-        // the same as on completion.
-        if (what == 3 && this.playing) {
+        // On devices where isCameraSpecial is set, playing starts true. At the first rendered frame
+        // the player is rewound and paused, the same as on completion.
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && this.playing) {
             this.mediaPlayer.seekTo(0);
             this.mediaPlayer.pause();
             this.seekBar.setProgress(0);
@@ -379,10 +376,9 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
         }
         // Disabling the texture stops taps from toggling controls while the dialog is up.
         this.textureView.setEnabled(false);
-        String string = ResUtil.getString(R.string.err_server);
-        Activity activity = this.activity;
+        String message = ResUtil.getString(R.string.err_server);
         // Needs setActivity to have been called before any error.
-        this.errorDialog = DialogUtil.createMessageDialog(activity, null, string, activity.getString(R.string.ok), (dialog, which) -> onErrorDialogOk(dialog, which), -1);
+        this.errorDialog = DialogUtil.createMessageDialog(this.activity, null, message, this.activity.getString(R.string.ok), (dialog, which) -> onErrorDialogOk(dialog, which), -1);
         this.errorDialog.setOnKeyListener((dialog, keyCode, event) -> onErrorDialogKey(dialog, keyCode, event));
         this.errorDialog.show();
         // Returning true marks the error as handled, so MediaPlayer does not then call
@@ -405,7 +401,7 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
     @Override
     public void onPrepared(MediaPlayer mp) {
         if (DeviceUtil.isCameraSpecial()) {
-            this.mediaPlayer.setOnInfoListener((mp2, what, extra) -> onPlayerInfo(mp2, what, extra));
+            this.mediaPlayer.setOnInfoListener((player, what, extra) -> onPlayerInfo(player, what, extra));
         }
         this.prepared = true;
         showPausedState();
@@ -422,13 +418,13 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
             this.seekBar.setMax(duration);
             this.durationTextView.setText(TimeUtil.msec2MS(duration));
         } else {
-            int duration2 = TimeUtil.time2Msec(this.durationString);
-            if (duration2 == 0) {
-                duration2 = this.mediaPlayer.getDuration();
-                this.durationString = TimeUtil.msec2MS(duration2);
+            int duration = TimeUtil.time2Msec(this.durationString);
+            if (duration == 0) {
+                duration = this.mediaPlayer.getDuration();
+                this.durationString = TimeUtil.msec2MS(duration);
             }
-            this.seekBar.setMax(duration2);
-            this.durationTextView.setText(TimeUtil.msec2MS(duration2));
+            this.seekBar.setMax(duration);
+            this.durationTextView.setText(TimeUtil.msec2MS(duration));
         }
         this.seekBar.setProgress(this.resumePosition);
         this.progressUpdating = true;
@@ -465,9 +461,9 @@ public class ScreenRecordVideoView extends RelativeLayout implements TextureView
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int i = msg.what;
-            if (i != 0) {
-                if (i == 1) {
+            int what = msg.what;
+            if (what != 0) {
+                if (what == 1) {
                     ScreenRecordVideoView.this.hideControls();
                 }
             } else {
