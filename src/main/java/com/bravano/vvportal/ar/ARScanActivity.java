@@ -43,6 +43,7 @@ import com.github.lzyzsd.circleprogress.CircleProgress;
 import com.ruffian.library.widget.RView;
 import com.dalvivo.cocoarsdk.COCOARSDK;
 import com.dalvivo.cocoarsdk.COCOARSDKInitCallback;
+import com.dalvivo.cocoarsdk.constants.FARConstants;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.dalvivo.cocoarsdk.scan.COCOARActivity;
 import com.dalvivo.cocoarsdk.scan.FARUnityPlayerUtils;
@@ -461,19 +462,19 @@ public class ARScanActivity extends COCOARActivity implements PayDialogFragment.
 
     public boolean isAroTypeNine() {
         // aroType is compared as a string, and a null aroInfo always gives false.
-        return aroInfo != null && aroInfo.aroType.equals("9");
+        return aroInfo != null && aroInfo.aroType.equals(FARConstants.ARO_WEB_LINK);
     }
 
     public boolean isAroTypeFive() {
-        return aroInfo != null && aroInfo.aroType.equals("5");
+        return aroInfo != null && aroInfo.aroType.equals(FARConstants.ARO_SOUND);
     }
 
     public boolean isAroTypeOne() {
-        return aroInfo != null && aroInfo.aroType.equals("1");
+        return aroInfo != null && aroInfo.aroType.equals(FARConstants.ARO_TEXT);
     }
 
     public boolean isAroTypeHundred() {
-        return aroInfo != null && aroInfo.aroType.equals("100");
+        return aroInfo != null && aroInfo.aroType.equals(FARConstants.ARO_VIDEO);
     }
 
     private void showScanFailMessage(String msg) {
