@@ -239,16 +239,7 @@ public class Controller extends RelativeLayout {
         try {
             mediaPlayer.setDataSource( path );
             mediaPlayer.prepareAsync();
-        } catch ( IllegalArgumentException e ) {
-            e.printStackTrace();
-            callbacks.OnError();
-        } catch ( SecurityException e ) {
-            e.printStackTrace();
-            callbacks.OnError();
-        } catch ( IllegalStateException e ) {
-            e.printStackTrace();
-            callbacks.OnError();
-        } catch ( IOException e ) {
+        } catch ( IllegalArgumentException | SecurityException | IllegalStateException | IOException e ) {
             e.printStackTrace();
             callbacks.OnError();
         }
