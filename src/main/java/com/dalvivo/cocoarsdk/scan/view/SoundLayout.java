@@ -82,14 +82,6 @@ public class SoundLayout extends RelativeLayout implements Controller.Callbacks 
     }
 
     @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        // The constructors have already set context; this only runs when the view is inflated
-        // from XML.
-        this.context = getContext();
-    }
-
-    @Override
     public void onPrepared() {
         controller.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);

@@ -69,12 +69,6 @@ public class TextLayout extends RelativeLayout {
         this.context = context;
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        this.context = getContext();
-    }
-
     public void setCallbacks(Callbacks callbacks) {
         this.callbacks = callbacks;
     }
