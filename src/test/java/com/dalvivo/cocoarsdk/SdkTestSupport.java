@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bravano.vvportal.ar.ARScanActivity;
+import com.dalvivo.cocoarsdk.COCOARSDK;
 import com.dalvivo.cocoarsdk.COCOARSDKInitCallback;
 import com.dalvivo.cocoarsdk.entity.AroInfo;
 import com.unity3d.player.UnityPlayer;
@@ -56,6 +57,11 @@ public final class SdkTestSupport {
                 heard.add(code);
             }
         };
+    }
+
+    /** Where the SDK's servers serve ARO files. */
+    public static String served(String path) {
+        return COCOARSDK.getServer_url().replace("/v1/", "/files/") + path;
     }
 
     /** The argument of the last message sent to the engine with this method, or null. */

@@ -2,6 +2,7 @@ package com.dalvivo.cocoarsdk.scan;
 
 import static com.dalvivo.cocoarsdk.SdkTestSupport.recordingInto;
 import static com.dalvivo.cocoarsdk.SdkTestSupport.sent;
+import static com.dalvivo.cocoarsdk.SdkTestSupport.served;
 import static com.dalvivo.cocoarsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,11 +89,6 @@ public class ScanJobsTest {
         UnityPlayer.messages.clear();
         COCOARActivity.lastLoadName = "";
         activity = Robolectric.buildActivity(RecordingScanActivity.class).setup().get();
-    }
-
-    /** Where the SDK's servers serve ARO files. */
-    private static String served(String path) {
-        return COCOARSDK.getServer_url().replace("/v1/", "/files/") + path;
     }
 
     /** What the SDK does when an engine target leads to an ARO id (the app's own checks passed). */

@@ -1,5 +1,6 @@
 package com.dalvivo.cocoarsdk.scan.task;
 
+import static com.dalvivo.cocoarsdk.SdkTestSupport.served;
 import static com.dalvivo.cocoarsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,10 +112,6 @@ public class ScanTasksTest {
         Files.copy(new File("stubs/data/sdk/files", served).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
-    private static String served(String path) {
-        return COCOARSDK.getServer_url().replace("/v1/", "/files/") + path;
-    }
-
     /** Runs the task to its end and delivers its result on the main thread. */
     private static void run(AsyncTask<Void, ?, ?> task) throws Exception {
         task.execute();
@@ -191,9 +188,7 @@ public class ScanTasksTest {
                 hear("failed");
             }
         });
-        task.execute();
-        task.get(20, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        run(task);
         assertEquals(List.of("failed"), heard);
     }
 
